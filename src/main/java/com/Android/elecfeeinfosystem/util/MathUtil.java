@@ -1,0 +1,37 @@
+package com.Android.elecfeeinfosystem.util;
+
+import java.text.DecimalFormat;
+
+public class MathUtil {
+
+    static DecimalFormat decimal = new DecimalFormat("#.#");// 保留小数点后一位
+
+    public static String toFixString(String src) {
+
+        double tmp = 0;
+        try {
+            tmp = Double.parseDouble(src);
+        } catch (NumberFormatException e) {
+        }
+
+        return decimal.format(tmp);
+
+    }
+
+    public static double toFixDouble(String src) {
+
+        Double tmp = 0d;
+        try {
+            tmp = Double.parseDouble(src);
+        } catch (NumberFormatException e) {
+        }
+
+        return Double.parseDouble(decimal.format(tmp));
+    }
+
+    public static double toFixDouble(double src) {
+        Double tmp = src;
+
+        return Double.parseDouble(decimal.format(tmp));
+    }
+}
