@@ -126,13 +126,14 @@ public class AndroidMonthDfDao {
 		
 				while (cursor.moveToNext()) {
 					String month = cursor.getString(cursor.getColumnIndex("month"));
-					cursor.getString(cursor.getColumnIndex("fee"));
+					String fee = cursor.getString(cursor.getColumnIndex("fee"));
 					String detailstr = cursor.getString(cursor.getColumnIndex("detailstr"));
 					String alldetailstr = cursor.getString(cursor.getColumnIndex("alldetailstr"));
 					HashMap<String, String> detaimap = new HashMap<String, String>();
 					detaimap.put("month", DateUtil.getMothdateStr(month));
 					detaimap.put("alldetailList", alldetailstr);
 					detaimap.put("detailList", detailstr);
+					detaimap.put("Fee", "合计：" + fee + "元");
 					outArrayList.add(detaimap);
 					}
 				cursor.close();
