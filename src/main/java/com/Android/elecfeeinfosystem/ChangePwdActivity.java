@@ -64,6 +64,7 @@ public class ChangePwdActivity extends Activity {
                                 && json.getString("reCode").trim()
                                 .equals("0000"))
                         {
+                            AppData.password = txtNewPassword.getText().toString();
                             alert.setMessage("密码修改成功").show();
                         } else {
                             alert.setMessage("密码修改失败").show();

@@ -180,7 +180,7 @@ public class ElecUsingDetail extends Activity
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM",
 				Locale.getDefault());
-		String monthCurrDate = "201310";
+		String monthCurrDate = formatter.format(new java.util.Date());
 		JSONObject jsonLevel = URLCommon.getInstance(AppData.imei, "1",
 				"1.0.0.5").queryUsingDetail(AppData.ucode, monthCurrDate);
 		JSONArray mesureNumber = null;

@@ -236,6 +236,7 @@ public class IndexActivity extends Activity
 				mainElectricInfo.setBatteryDetialList(listElecUnit);
 				
 			}
+			else return null;
 			
 		}
 		catch(JSONException je)
