@@ -626,8 +626,8 @@ public class EirqsServer {
 		return r;
 	}
 
-	/** 10011 [{month, value}], 10020 [{month, Fee, detailCount, detailList}] for each month; 10021
-	 *  [{month, avgValue}] for every second month from the start (View7 reads them in order as bimonthly points). */
+	/** 10020 [{month, Fee, detailCount, detailList}] for each month; 10011 [{month, value}] and 10021
+	 *  [{month, avgValue}] for the bimonthly readings, each even month with the two months it closes. */
 	private JSONObject monthList(String action, Consumer c, YearMonth start, YearMonth end) throws Exception {
 		YearMonth first = YearMonth.from(dataSince), last = YearMonth.from(lastDay());
 		start = start.isBefore(first) ? first : start;
@@ -636,16 +636,20 @@ public class EirqsServer {
 			return result("1090", "所查月份暂无电量数据");
 		}
 		JSONArray list = new JSONArray();
-		for (YearMonth m = start; !m.isAfter(end); m = m.plusMonths("10021".equals(action) ? 2 : 1)) {
+		boolean bimonthly = !"10020".equals(action);
+		for (YearMonth m = start; !m.isAfter(end); m = m.plusMonths(1)) {
+			if (bimonthly && m.getMonthValue() % 2 == 1) {
+				continue;
+			}
 			JSONObject o = new JSONObject();
 			o.put("month", m.format(MONTH));
 			long qty = month(c, m);
 			if ("10011".equals(action)) {
-				o.put("value", tenths(qty));
+				o.put("value", tenths(qty + month(c, m.minusMonths(1))));
 			} else if ("10021".equals(action)) {
 				long all = 0;
 				for (Consumer each : consumers.values()) {
-					all += month(each, m);
+					all += month(each, m) + month(each, m.minusMonths(1));
 				}
 				o.put("avgValue", tenths(Math.round((double) all / consumers.size())));
 			} else {

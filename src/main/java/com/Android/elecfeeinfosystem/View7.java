@@ -531,7 +531,7 @@ public class View7 extends Activity {
 				}
 			} else {
 				if (AndroidMonthDliangDao.ifNumMonthDliang(this, startMonth, // 判断该时间段的数据够不够
-						endMonth, 11)// startMonth和endMonth这段时间的用电量在数据中足够
+						endMonth, 6)// startMonth和endMonth这段时间的用电量在数据中足够
 				) {
 					Message msg2 = handler.obtainMessage();
 					msg2.arg1 = 4;

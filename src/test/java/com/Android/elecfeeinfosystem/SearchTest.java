@@ -145,11 +145,17 @@ public class SearchTest {
 
 		a.findViewById(R.id.btn_elecMonthQua).performClick();
 		run(0);
-		String from = DateUtil.getMonthSubtractMonth(DateUtil.getMonth(), -15);
+		// bimonthly readings: the even months of the range
+		String from = evenMonth(DateUtil.getMonthSubtractMonth(DateUtil.getMonth(), -15), 1);
+		String top = evenMonth(lastMonth, -1);
 		assertEquals(from, AndroidMonthDliangDao.getMinMonth(a));
-		assertEquals(DateUtil.getMothdateStr(lastMonth), text(list, 1, R.id.ItemTitle));
+		assertEquals(DateUtil.getMothdateStr(top), text(list, 1, R.id.ItemTitle));
 		assertEquals(DateUtil.getMothdateStr(from), text(list, rows(list), R.id.ItemTitle));
-		assertTrue(tapRow(list, 1).startsWith("月份：" + DateUtil.getMothdateStr(lastMonth) + "\n用电量："));
+		assertTrue(tapRow(list, 1).startsWith("月份：" + DateUtil.getMothdateStr(top) + "\n用电量："));
+	}
+
+	private static String evenMonth(String month, int step) throws Exception {
+		return Integer.parseInt(month.substring(4)) % 2 == 0 ? month : DateUtil.getMonthPlusMonth(month, step);
 	}
 
 	@Test
