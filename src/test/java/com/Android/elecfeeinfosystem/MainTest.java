@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 // Jobs 7-9: MainActivity's tabs and first open, IndexActivity / EleUserXActivity (10022), ElecUsingDetail (10028).
@@ -69,6 +72,12 @@ public class MainTest {
 
 	/** Opens MainActivity and waits until the first screen's query (its progress dialog) is done. */
 	private static MainActivity open() throws InterruptedException {
+		// the first screen's query on the main looper, so MainActivity's first open comes first as on a device
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				new Handler(Looper.getMainLooper()).post(r);
+			}
+		});
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < 500 && progress.isShowing(); i++) {
