@@ -18,12 +18,14 @@ import android.widget.Toast;
 
 import com.Android.elecfeeinfosystem.data.AppData;
 import com.Android.elecfeeinfosystem.data.URLCommon;
+import com.Android.elecfeeinfosystem.util.LoginUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -174,6 +176,11 @@ public class UserBindingActivity extends Activity
 	private boolean isSuccess(JSONObject json)
 	{
 		if (json != null && json.optString("reCode").trim().equals("0000")) return true;
+		try {
+			LoginUtil.loginRedirectFilter(this, json); // 掉线时转向登录界面
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setPositiveButton(R.string.enter, null);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -20,13 +21,11 @@ import android.widget.ImageView;
 
 import com.Android.elecfeeinfosystem.data.AppData;
 import com.Android.elecfeeinfosystem.data.URLCommon;
-import com.Android.elecfeeinfosystem.util.LoginUtil;
 
 import eirqs.EirqsServer;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-// Jobs 4 and 18: LoginActivity with the server's captcha, remember/auto login; LoginUtil's dropped session.
+// Jobs 4 and 18: LoginActivity with the server's captcha, remember/auto login; a dropped session on the binding screen back to login.
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private EirqsServer s;
@@ -126,17 +126,19 @@ public class LoginTest {
 	}
 
 	@Test
-	public void droppedSessionGoesBackToLogin() throws Exception {
-		Activity a = open();
-		assertFalse(AppData.JSESSIONID.isEmpty());
-		JSONObject ok = new JSONObject("{\"reCode\":\"0000\"}");
-		LoginUtil.loginRedirectFilter(a, ok);
-		assertNull(next(a));
-		assertFalse(AppData.JSESSIONID.isEmpty());
-		JSONObject json = URLCommon.getInstance(AppData.imei, "1", "1.0.0.5").doQueryZhByDate("0100000001", "20240101");
-		assertEquals("lf01", json.getString("reCode"));
-		LoginUtil.loginRedirectFilter(a, json);
+	public void droppedSessionGoesBackToLogin() {
+		login(open(), "demo", "demo123", s.captchaCode(AppData.JSESSIONID), 0);
+		URLCommon.getInstance(AppData.imei, "1", "1.0.0.5").doLogOut(); // the session dropped at the server
+		Activity a = Robolectric.buildActivity(UserBindingActivity.class).setup().get();
+		a.findViewById(R.id.btn_user_binding).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.user_code)).setText("0100000003");
+		((EditText) d.findViewById(R.id.user_pwd)).setText("333333");
+		d.findViewById(R.id.btn_binding).performClick();
 		assertEquals("", AppData.JSESSIONID);
 		assertEquals(LoginActivity.class.getName(), next(a));
+		Activity b = open();
+		login(b, "demo", "demo123", s.captchaCode(AppData.JSESSIONID), 0);
+		assertEquals(MainActivity.class.getName(), next(b));
 	}
 }
