@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.Android.elecfeeinfosystem.data.AppData;
 import com.Android.elecfeeinfosystem.data.URLCommon;
 import com.Android.elecfeeinfosystem.util.CheckUtil;
+import com.Android.elecfeeinfosystem.util.WindMD5;
 
 import eirqs.EirqsServer;
 
@@ -63,6 +64,8 @@ public class UtilTest {
 		try {
 			TestServer.exchangeKey();
 			assertEquals(24, AppData.tranKey.length());
+			TestServer.exchangeKey(); // a later request digests its own inputs only
+			assertEquals(WindMD5.getMD5(AppData.imei + "1" + AppData.VERSION + "10001" + URLCommon.dcoedMD5()), AppData.digest);
 			JSONObject dropped = URLCommon.getInstance(AppData.imei, "1", AppData.VERSION).doQueryZhByDate2("0100000001", "20240301");
 			assertEquals("lf01", dropped.getString("reCode"));
 			JSONObject login = URLCommon.getInstance(AppData.imei, "1", AppData.VERSION).doLogin("demo", "demo123", "", true);

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class URLCommon {
 	private static URLCommon urlCommon;
-	private static StringBuffer hostUrl = new StringBuffer();//url公共部分
-	private static StringBuffer degestBuffer = new StringBuffer();//MD5
+	private StringBuffer hostUrl = new StringBuffer();//url公共部分，每个请求一份
+	private StringBuffer degestBuffer = new StringBuffer();//MD5，每个请求一份
 
 	
 	public static URLCommon getInstance(String imei,String ostype,String version) {
