@@ -63,6 +63,10 @@ public class AppWidget extends AppWidgetProvider {
             JSONObject json = URLCommon.getInstance(AppData.imei, "1", "1.0.0.5").doQueryZhByDate(AppData.ucode, qdatevalue);
 
             try {
+                if (json == null) {
+                    // 服务器无应答，同样显示读取错误
+                    throw new JSONException("no reply");
+                }
                 int ivtype = json.getInt("vtype");
                 String qunit = json.getString("unit");
                 String qvalue = json.getString("value");

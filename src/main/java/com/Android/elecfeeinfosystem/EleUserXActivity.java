@@ -166,7 +166,7 @@ public class EleUserXActivity extends Activity {
                 mainElectricInfo.setTopValue(jsonLevel.getString("topValue"));
                 mainElectricInfo.setTopRemark(jsonLevel.getString("topRemark"));
             } else {
-                return mainElectricInfo;
+                return null;
             }
             JSONArray jsonArray = jsonLevel.optJSONArray("batteryDetailList");
             if (jsonArray != null) {
@@ -187,6 +187,7 @@ public class EleUserXActivity extends Activity {
 
         } catch (JSONException e) {
             Log.d("EleUserXActivity", e.toString());
+            return null;
         }
 
 

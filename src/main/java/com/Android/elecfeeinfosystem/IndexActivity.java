@@ -242,6 +242,7 @@ public class IndexActivity extends Activity
 		catch(JSONException je)
 		{
 			Log.d("IndexActivity", je.toString());
+			return null;
 		}
 		
 		return mainElectricInfo;
@@ -348,9 +349,9 @@ public class IndexActivity extends Activity
 		unit_text.setText(AppData.stageElectric.getTopUnit());
 		date_text.setText(AppData.stageElectric.getTopRemark());
 		
-		secondValue = Integer.valueOf(AppData.stageElectric.getBatteryDetialList().get(1).getValue()) ;
 		if(AppData.stageElectric.getBatteryDetialList().size()>2)
 		{
+			secondValue = Integer.valueOf(AppData.stageElectric.getBatteryDetialList().get(1).getValue()) ;
 			thirdValue = Integer.valueOf(AppData.stageElectric.getBatteryDetialList().get(2).getValue()) ;
 		}
 		
@@ -369,11 +370,11 @@ public class IndexActivity extends Activity
 		{
 			color=Color.GREEN;
 		}
-		else if(ds>secondValue && ds<thirdValue)
+		else if(ds>=secondValue && ds<thirdValue)
 		{
 			color=Color.YELLOW;
 		}
-		else if(ds>thirdValue)
+		else if(ds>=thirdValue)
 		{
 			color=Color.RED;
 		}

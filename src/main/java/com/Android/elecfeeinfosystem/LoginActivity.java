@@ -258,6 +258,10 @@ public class LoginActivity extends Activity
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AlertDialog.Builder alert = new AlertDialog.Builder(LoginActivity.this);
+					alert.setTitle(R.string.error);
+					alert.setPositiveButton(R.string.enter, null);
+					alert.setMessage(R.string.server_error).show();
 				} finally {
 					if (dialogLogin != null) dialogLogin.dismiss();
 					login.setEnabled(true);// 如果登陆不成功就可以点登陆按钮

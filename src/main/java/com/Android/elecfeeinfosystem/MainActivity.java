@@ -53,7 +53,7 @@ public class MainActivity extends AbsActivityGroup
 		
 		backgroup.setBackgroundResource(R.drawable._0bottom_search);
 		if (AppData.stageElectric == null) {
-			SharedPreferences sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+			SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 			AppData.switchElecFeeMsg = sp.getBoolean("checkbox1bool", false);// 电费提醒开关
 			AppData.switchElecQuaMsg = sp.getBoolean("checkbox1boo2", false);// 用电量提醒开关
 			AppData.switchAlertMsg = sp.getBoolean("checkbox1boo3", false);// 告警提醒开关

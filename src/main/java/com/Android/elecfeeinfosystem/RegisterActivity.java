@@ -33,7 +33,6 @@ public class RegisterActivity extends Activity{
 	private EditText userPhone;
 	/** 注册按钮*/
 	private Button btnSubmit;
-	private ProgressDialog m_Dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +91,7 @@ public class RegisterActivity extends Activity{
 			if(formatFlag){
 				// 注册
 				new AsyncTask<String, Void , JSONObject>() {
+					private ProgressDialog m_Dialog;// 每次注册请求各用自己的等待框
 
 					@Override
 					protected void onPreExecute() {
@@ -136,6 +136,8 @@ public class RegisterActivity extends Activity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(RegisterActivity.this, "注册失败，请稍后重试",
+									Toast.LENGTH_SHORT).show();
 						} 
 						if (isRedirect) {
 							Intent i = new Intent();

@@ -151,9 +151,14 @@ private void init(){  //初始化
 					}
 					else{
 						String ydqname = edit_ydqname.getText().toString();
-						double kwnum=Double.parseDouble(edit_kw.getText().toString());
-						double hnum=Double.parseDouble(edit_time.getText().toString());
-						double numbernum=Double.parseDouble(edit_number.getText().toString());
+						double kwnum=0,hnum=0,numbernum=0;
+						try{
+							kwnum=Double.parseDouble(edit_kw.getText().toString());
+							hnum=Double.parseDouble(edit_time.getText().toString());
+							numbernum=Double.parseDouble(edit_number.getText().toString());
+						}catch(NumberFormatException e){
+							//非数字输入（如单独的小数点）按无效值提示
+						}
 						if(kwnum<=0||hnum<=0||numbernum<=0){
 								Toast.makeText(ToolKitActivity.this, R.string.View8_tishi2, Toast.LENGTH_LONG).show();
 						}else{

@@ -54,7 +54,7 @@ public class View11 extends Activity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				SharedPreferences sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 				Editor editor = sp.edit();
 				switch (buttonView.getId()) {
 				case R.id.checkbox1:

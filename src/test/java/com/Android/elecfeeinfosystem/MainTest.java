@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,12 +21,16 @@ import android.widget.TextView;
 
 import com.Android.elecfeeinfosystem.data.AppData;
 import com.Android.elecfeeinfosystem.data.URLCommon;
+import com.Android.elecfeeinfosystem.entity.MainElectricInfo;
+import com.Android.elecfeeinfosystem.entity.StageElectricUnit;
 
 import eirqs.EirqsServer;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
@@ -147,6 +152,7 @@ public class MainTest {
 
 	@Test
 	public void specialUserSummaryAndUsingDetail() throws Exception {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24; // refuses world-readable prefs
 		TestServer.login(s, "newbie", "newbie123");
 		Activity binding = Robolectric.buildActivity(UserBindingActivity.class).setup().get();
 		binding.findViewById(R.id.btn_user_binding).performClick();
@@ -185,9 +191,32 @@ public class MainTest {
 	public void failedSummaryReturnsToBinding() throws Exception {
 		TestServer.login(s, "demo", "demo123");
 		AppData.JSESSIONID = "dropped";
-		MainActivity m = open();
-		assertEquals("处理失败，正在返回户号管理页面", ShadowToast.getTextOfLatestToast());
-		assertEquals(UserBindingActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(null, AppData.stageElectric);
+		for (int type = 1; type <= 2; type++) { // IndexActivity, EleUserXActivity
+			AppData.userType = type;
+			ShadowToast.reset();
+			MainActivity m = open();
+			assertEquals("处理失败，正在返回户号管理页面", ShadowToast.getTextOfLatestToast());
+			assertEquals(UserBindingActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(null, AppData.stageElectric);
+		}
+	}
+
+	@Test
+	public void twoTierLadderColoursAReadingBetweenItsThresholdsYellow() throws Exception {
+		AppData.ucode = "0100000001";
+		MainElectricInfo summary = new MainElectricInfo();
+		summary.setUcode(AppData.ucode);  // the summary IndexActivity already has for this account
+		summary.setBatteryValue("300");
+		summary.setTopValue("300");
+		List<StageElectricUnit> tiers = new ArrayList<StageElectricUnit>();
+		for (String value : new String[] { "180", "350" }) {
+			StageElectricUnit tier = new StageElectricUnit();
+			tier.setValue(value);
+			tiers.add(tier);
+		}
+		summary.setBatteryDetialList(tiers);
+		AppData.stageElectric = summary;
+		Activity index = child(open());
+		assertEquals(Color.YELLOW, ((TextView) index.findViewById(R.id.ds_text)).getCurrentTextColor());
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,11 +48,15 @@ public class RegisterTest {
 		s.stop();
 	}
 
-	private String submit(String name, String pwd, String id, String phone) {
+	private void fill(String name, String pwd, String id, String phone) {
 		((EditText) a.findViewById(R.id.user_name)).setText(name);
 		((EditText) a.findViewById(R.id.user_pwd)).setText(pwd);
 		((EditText) a.findViewById(R.id.user_ID_card)).setText(id);
 		((EditText) a.findViewById(R.id.user_phoneNum)).setText(phone);
+	}
+
+	private String submit(String name, String pwd, String id, String phone) {
+		fill(name, pwd, id, phone);
 		a.findViewById(R.id.btn_submit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
@@ -75,6 +80,17 @@ public class RegisterTest {
 		assertNull(next(a));
 		// nothing reached the server: the name is still free
 		assertEquals("注册成功，正在跳转到登录界面", submit("bob", "bob12", "110101900101123", "13800138000"));
+	}
+
+	@Test
+	public void submitAgainAfterCancellingTheWaitGetsBothReplies() {
+		fill("carol", "carol1", "110101900101123", "13800138000");
+		a.findViewById(R.id.btn_submit).performClick();
+		ShadowDialog.getLatestDialog().cancel(); // stops waiting and submits again before the first reply
+		a.findViewById(R.id.btn_submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("用户名已存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), next(a));
 	}
 
 	@Test

@@ -64,7 +64,9 @@ public class SettingsTest {
 	@Test
 	public void switchesShowMainsPrefsAndAreSavedAndSent() {
 		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("userInfo", 0).edit().putBoolean("checkbox1boo4", true).commit();
+		c.getApplicationInfo().targetSdkVersion = 24; // from 24 on, a world-readable prefs file is refused
+		Robolectric.buildActivity(View11.class).setup().get().findViewById(R.id.checkbox4).performClick();
+		AppData.switchPublicMsg = false; // MainActivity's first open reads it back from prefs "userInfo"
 		// IndexActivity's query on the main looper, so MainActivity's first open comes first as on a device
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			public void execute(Runnable r) {

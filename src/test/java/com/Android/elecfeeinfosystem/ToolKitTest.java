@@ -68,6 +68,9 @@ public class ToolKitTest {
 		assertEquals(a.getString(R.string.View8_tishi1), ShadowToast.getTextOfLatestToast());
 		add(a, "空调", "1000", "0", "1");
 		assertEquals(a.getString(R.string.View8_tishi2), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		add(a, "空调", ".", "2", "1");
+		assertEquals(a.getString(R.string.View8_tishi2), ShadowToast.getTextOfLatestToast());
 		assertTrue(rows(a).isEmpty());
 
 		add(a, "空调", "1000", "2", "1");

@@ -99,11 +99,14 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void droppedSessionShowsReadError() {
+	public void droppedSessionOrNoServerShowsReadError() {
 		loggedIn();
 		URLCommon.getInstance(AppData.imei, "1", "1.0.0.5").doLogOut();
 		View w = widget();
 		assertEquals("数据读取错误", text(w, R.id.w_v_text2));
+		assertEquals("数据读取错误", text(w, R.id.w_v_text3));
+		s.stop();
+		w = widget();
 		assertEquals("数据读取错误", text(w, R.id.w_v_text3));
 	}
 
