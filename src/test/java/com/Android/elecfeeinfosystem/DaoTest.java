@@ -75,6 +75,10 @@ public class DaoTest {
 		assertEquals("用电量：98.3  度", rows.get(0).get("value"));
 		assertEquals("202401", AndroidMonthDliangDao.getMinMonth(null));
 		assertEquals("202403", AndroidMonthDliangDao.getMaxMonth(null));
+		// a month first received without a value takes the value it gets later, in its one row
+		AndroidMonthDliangDao.select_if_insertMonthDliang(null, new JSONArray("[{month:'202405',value:null}]"));
+		AndroidMonthDliangDao.select_if_insertMonthDliang(null, new JSONArray("[{month:'202405',value:'88'}]"));
+		assertTrue(AndroidMonthDliangDao.ifNumMonthDliang(null, "202405", "202405", 1));
 
 		AndroidMonthAvgDliangDao.insertAvgDliang(null, new JSONArray("[{month:'202402',avgValue:'80'},{month:'202401',avgValue:'70.5'}]"));
 		double[] avg = new double[2];

@@ -5,9 +5,16 @@ import static org.junit.Assert.*;
 import com.Android.elecfeeinfosystem.data.AppData;
 import com.Android.elecfeeinfosystem.data.URLCommon;
 import com.Android.elecfeeinfosystem.util.CheckUtil;
+import com.Android.elecfeeinfosystem.util.MathUtil;
 import com.Android.elecfeeinfosystem.util.WindMD5;
 
 import eirqs.EirqsServer;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,6 +63,19 @@ public class UtilTest {
 		assertFalse(CheckUtil.isMobileNO("1380013800"));
 		assertFalse(CheckUtil.isMobileNO("138001380001"));
 		assertFalse(CheckUtil.isMobileNO("1380013800a"));
+	}
+
+	@Test
+	public void roundedValuesReadBackUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		// MathUtil as first loaded on a device set to German, apart from the one this sandbox loaded already
+		try (URLClassLoader device = new URLClassLoader(new URL[] { new File("target/classes").toURI().toURL() }, null)) {
+			Method toFixDouble = device.loadClass(MathUtil.class.getName()).getMethod("toFixDouble", double.class);
+			assertEquals(1.3, (Double) toFixDouble.invoke(null, 1.26), 0.001);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -24,27 +24,30 @@ public class AndroidDayDliangDao {
 
 		if (db.isOpen()) {//开启一次事物
 			db.beginTransaction();
-			for (int i = 0; i < dayDliangArray.length(); i++) {
-				JSONObject json = dayDliangArray.getJSONObject(i);
-				boolean isExist=false;
+			try {
+				for (int i = 0; i < dayDliangArray.length(); i++) {
+					JSONObject json = dayDliangArray.getJSONObject(i);
+					boolean isExist=false;
 //				判断是否已经插入过当前数据，避免重复插入
-				Cursor cursor = db.rawQuery("select * from day_dliang where daydate=? and quserid=?", new String[] { json.getString("date"),AppData.ucode});
-				if (cursor.moveToNext()) {
-					isExist=true;
-				}
-				cursor.close();
-				if(!isExist){
-					db.execSQL("insert into day_dliang values(null ,?,?,?)", new String[] { AppData.ucode,json.getString("date"), MathUtil.toFixString(json.getString("value"))});
+					Cursor cursor = db.rawQuery("select * from day_dliang where daydate=? and quserid=?", new String[] { json.getString("date"),AppData.ucode});
+					if (cursor.moveToNext()) {
+						isExist=true;
+					}
+					cursor.close();
+					if(!isExist){
+						db.execSQL("insert into day_dliang values(null ,?,?,?)", new String[] { AppData.ucode,json.getString("date"), MathUtil.toFixString(json.getString("value"))});
 					
-				}
+					}
 				
-			}
+				}
 //			循环处理事物结束
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			// 3、关闭数据库
-			db_help.close();
-			db.close();
+				db.setTransactionSuccessful();
+			} finally {// 出错时也要结束事务、关闭数据库
+				db.endTransaction();
+				// 3、关闭数据库
+				db_help.close();
+				db.close();
+			}
 			
 
 		}
@@ -103,8 +106,9 @@ public class AndroidDayDliangDao {
 		if (db.isOpen()) {
 
 			// 2、操作数据
+			Cursor cursor = null;
 			try {
-				Cursor cursor = db.rawQuery("select * from day_dliang where daydate>=? and daydate<=?  and  quserid=? order by daydate asc",
+				cursor = db.rawQuery("select * from day_dliang where daydate>=? and daydate<=?  and  quserid=? order by daydate asc",
 						new String[] { startday, endday,AppData.ucode });
 				for (int i = 0; i < 3; i++) {
 					if (cursor.moveToNext()) {
@@ -114,10 +118,11 @@ public class AndroidDayDliangDao {
 					}
 
 				}
-				cursor.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {// 读取出错时也关闭游标
+				if (cursor != null) cursor.close();
 			}
 
 			// 3、关闭数据库

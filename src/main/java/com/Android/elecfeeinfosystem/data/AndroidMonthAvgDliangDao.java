@@ -36,16 +36,19 @@ public class AndroidMonthAvgDliangDao {
 
 		if (db.isOpen()) {
 			db.beginTransaction();
-			for (int i = 0; i < monthDliangArray.length(); i++) {
-				JSONObject json = monthDliangArray.getJSONObject(i);
+			try {
+				for (int i = 0; i < monthDliangArray.length(); i++) {
+					JSONObject json = monthDliangArray.getJSONObject(i);
 
-				db.execSQL("insert into month_avg_dliang values(null,?,?,?)", new String[] {AppData.ucode,json.getString("month"),json.getString("avgValue")});
+					db.execSQL("insert into month_avg_dliang values(null,?,?,?)", new String[] {AppData.ucode,json.getString("month"),json.getString("avgValue")});
+				}
+				db.setTransactionSuccessful();
+			} finally {// 出错时也要结束事务、关闭数据库
+				db.endTransaction();
+				// 3、关闭数据库
+				db_help.close();
+				db.close();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			// 3、关闭数据库
-			db_help.close();
-			db.close();
 
 		}
 	}
@@ -61,17 +64,19 @@ public class AndroidMonthAvgDliangDao {
 		DatabaseHelper	db_help =DatabaseHelper.getInstance();
 		SQLiteDatabase	db = db_help.getReadableDatabase();
 		if(db.isOpen()){
+			Cursor cursor = null;
 			try {
-				Cursor cursor= db.rawQuery("select * from month_avg_dliang where monthdate>=? and monthdate<=? and quserid=? order by monthdate asc", new String[]{startmoth,endmoth,AppData.ucode});
+				cursor = db.rawQuery("select * from month_avg_dliang where monthdate>=? and monthdate<=? and quserid=? order by monthdate asc", new String[]{startmoth,endmoth,AppData.ucode});
 				for (int i = 0; i < outArray.length; i++) {
-					 cursor.moveToNext() ;
+					if (!cursor.moveToNext()) break;// 库中月份少于数组长度时，其余保持为0
 					cursor.getString(cursor.getColumnIndex("monthdate"));
 					String monthvalue = cursor.getString(cursor.getColumnIndex("monthvalue"));
 					outArray[i] =Double.parseDouble(monthvalue); 
 				}
-				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {// 读取出错时也关闭游标
+				if (cursor != null) cursor.close();
 			}
 			//3、关闭数据库
 			db_help.close();
@@ -91,8 +96,9 @@ public class AndroidMonthAvgDliangDao {
 		SQLiteDatabase db = db_help.getReadableDatabase();
 		if (db.isOpen()) {
 			// 2、操作数据
+			Cursor cursor = null;
 			try {
-				Cursor cursor = db.rawQuery("select * from month_avg_dliang where monthdate>=? and monthdate<=?  and  quserid=? order by monthdate asc",
+				cursor = db.rawQuery("select * from month_avg_dliang where monthdate>=? and monthdate<=?  and  quserid=? order by monthdate asc",
 						new String[] { startmoth, endmoth,AppData.ucode });
 
 				int insertindex = 0;
@@ -108,9 +114,10 @@ public class AndroidMonthAvgDliangDao {
 				}
 				//将第5个数据拷贝到第六个
 				qvalue[5]=qvalue[4]; 
-				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {// 读取出错时也关闭游标
+				if (cursor != null) cursor.close();
 			}
 			// 3、关闭数据库
 			db_help.close();

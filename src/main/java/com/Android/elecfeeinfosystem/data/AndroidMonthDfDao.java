@@ -23,49 +23,52 @@ public class AndroidMonthDfDao {
 
 		if (db.isOpen()) {//开启一次事物
 			db.beginTransaction();
-			for (int i = 0; i < mothDfArray.length(); i++) {
-				JSONObject json = mothDfArray.getJSONObject(i);
-				JSONArray detailist = json.getJSONArray("detailList");
-				StringBuffer detailstr = new StringBuffer();
-				StringBuffer alldetailstr = new StringBuffer();
-				for (int c = 0; c < detailist.length(); c++) {
-					JSONObject detail = detailist.getJSONObject(c);
-					if (c >= 3) {
+			try {
+				for (int i = 0; i < mothDfArray.length(); i++) {
+					JSONObject json = mothDfArray.getJSONObject(i);
+					JSONArray detailist = json.getJSONArray("detailList");
+					StringBuffer detailstr = new StringBuffer();
+					StringBuffer alldetailstr = new StringBuffer();
+					for (int c = 0; c < detailist.length(); c++) {
+						JSONObject detail = detailist.getJSONObject(c);
+						if (c >= 3) {
 					
-						alldetailstr.append(detail.get("pname")+"：");
-						alldetailstr.append(detail.get("pvalue")+"\n");
+							alldetailstr.append(detail.get("pname")+"：");
+							alldetailstr.append(detail.get("pvalue")+"\n");
 
-					} else {
-						alldetailstr.append(detail.get("pname"));
-						alldetailstr.append("："); 
-						alldetailstr.append(detail.get("pvalue")+"\n");
+						} else {
+							alldetailstr.append(detail.get("pname"));
+							alldetailstr.append("："); 
+							alldetailstr.append(detail.get("pvalue")+"\n");
 
-						// 前三项另外拼成简要明细
-						detailstr.append(detail.get("pname")+"：");
-						detailstr.append(detail.getString("pvalue")+"        ");
+							// 前三项另外拼成简要明细
+							detailstr.append(detail.get("pname")+"：");
+							detailstr.append(detail.getString("pvalue")+"        ");
 
+						}
 					}
-				}
-				boolean isExist=false;
+					boolean isExist=false;
 //				判断是否已经插入过当前数据，避免重复插入
-				Cursor cursor = db.rawQuery("select * from month_df where month=? and quserid=?", new String[] { json.getString("month"),AppData.ucode});
-				if (cursor.moveToNext()) {
-					isExist=true;
-				}
-				cursor.close();
-				if(!isExist){
-					db.execSQL("insert into month_df values(null ,?,?,?,?,?,?)", new String[] { AppData.ucode,json.getString("month"), json.getString("Fee"),
-							json.getString("detailCount"), detailstr.toString(),alldetailstr.toString() });
+					Cursor cursor = db.rawQuery("select * from month_df where month=? and quserid=?", new String[] { json.getString("month"),AppData.ucode});
+					if (cursor.moveToNext()) {
+						isExist=true;
+					}
+					cursor.close();
+					if(!isExist){
+						db.execSQL("insert into month_df values(null ,?,?,?,?,?,?)", new String[] { AppData.ucode,json.getString("month"), json.getString("Fee"),
+								json.getString("detailCount"), detailstr.toString(),alldetailstr.toString() });
 					
-				}
+					}
 				
-			}
+				}
 //			循环处理事物结束
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			// 3、关闭数据库
-			db_help.close();
-			db.close();
+				db.setTransactionSuccessful();
+			} finally {// 出错时也要结束事务、关闭数据库
+				db.endTransaction();
+				// 3、关闭数据库
+				db_help.close();
+				db.close();
+			}
 			
 
 		}

@@ -24,27 +24,30 @@ public class AndroidMonthDliangDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) { 
 			db.beginTransaction();
-			for (int i=0;i<out.length(); i++) {
-				JSONObject jsonmonthDliang =out.getJSONObject(i);
-				boolean isExist = false;
-				String cdateString =jsonmonthDliang.getString("month");
-				Cursor cs = db.rawQuery("select * from month_dliang where monthdate=? and quserid=?", 
-						new String[]{cdateString,AppData.ucode});
-				while (cs.moveToNext()) {
-					isExist = true;
-					break;
+			try {
+				for (int i=0;i<out.length(); i++) {
+					JSONObject jsonmonthDliang =out.getJSONObject(i);
+					boolean isExist = false;
+					String cdateString =jsonmonthDliang.getString("month");
+					Cursor cs = db.rawQuery("select * from month_dliang where monthdate=? and quserid=?", 
+							new String[]{cdateString,AppData.ucode});
+					while (cs.moveToNext()) {
+						isExist = true;
+						break;
+					}
+					cs.close();
+					if (!isExist) {
+						db.execSQL("insert into month_dliang values(null,?,?,?)", 
+								new String[]{AppData.ucode,cdateString, 
+								MathUtil.toFixString(jsonmonthDliang.getString("value"))});
+					}
 				}
-				cs.close();
-				if (!isExist) {
-					db.execSQL("insert into month_dliang values(null,?,?,?)", 
-							new String[]{AppData.ucode,cdateString, 
-							MathUtil.toFixString(jsonmonthDliang.getString("value"))});
-				}
+				db.setTransactionSuccessful();
+			} finally {// 出错时也要结束事务、关闭数据库
+				db.endTransaction();
+				dbHelper.close();
+				db.close();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			dbHelper.close();
-			db.close();
 		}
 	}
 	
@@ -56,18 +59,23 @@ public class AndroidMonthDliangDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
 			db.beginTransaction();
-			for (int i=0;i<out.length(); i++) {
-				JSONObject jsonmonthDliang =out.getJSONObject(i);
-				if(ifboolean[i]){
-				db.execSQL("insert into month_dliang values(null,?,?,?)", 
-						new String[]{AppData.ucode,jsonmonthDliang.getString("month"), 
-						jsonmonthDliang.getString("value")});
+			try {
+				for (int i=0;i<out.length(); i++) {
+					JSONObject jsonmonthDliang =out.getJSONObject(i);
+					if(ifboolean[i]){
+					db.execSQL("delete from month_dliang where quserid=? and monthdate=?",// 先删去该月的空值行
+							new String[]{AppData.ucode,jsonmonthDliang.getString("month")});
+					db.execSQL("insert into month_dliang values(null,?,?,?)", 
+							new String[]{AppData.ucode,jsonmonthDliang.getString("month"), 
+							jsonmonthDliang.getString("value")});
+					}
 				}
+				db.setTransactionSuccessful();
+			} finally {// 出错时也要结束事务、关闭数据库
+				db.endTransaction();
+				dbHelper.close();
+				db.close();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			dbHelper.close();
-			db.close();
 		}
 	}
 	
@@ -114,8 +122,9 @@ public class AndroidMonthDliangDao {
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
+			Cursor cs = null;
 			try {
-				Cursor cs = db.rawQuery(
+				cs = db.rawQuery(
 						"select * from month_dliang where monthdate>=? " +
 						"and monthdate<=?  and  quserid=? order by monthdate asc",
 						new String[]{startmoth,endmoth,AppData.ucode});
@@ -143,9 +152,10 @@ public class AndroidMonthDliangDao {
 							break;
 						}
 				}
-				cs.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {// 读取出错时也关闭游标
+				if (cs != null) cs.close();
 			}
 			dbHelper.close();
 			db.close();
@@ -159,8 +169,9 @@ public class AndroidMonthDliangDao {
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
+			Cursor cs = null;
 			try {
-				Cursor cs = db.rawQuery(
+				cs = db.rawQuery(
 						"select * from month_dliang where monthdate>=? " +
 						"and monthdate<=?  and  quserid=? order by monthdate asc  ",
 						new String[]{startmoth,endmoth,AppData.ucode});      
@@ -203,9 +214,10 @@ public class AndroidMonthDliangDao {
 						break;
 					}
 			}
-				cs.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {// 读取出错时也关闭游标
+				if (cs != null) cs.close();
 			}
 			dbHelper.close();
 			db.close();

@@ -52,29 +52,33 @@ public class URLCommon {
      */  
     private JSONObject sendAndRead2(String action,String url) throws Exception {   
     	HttpClient httpClient=new DefaultHttpClient();
-        HttpPost httpGet = new HttpPost(url);
-        httpGet.setHeader("Cookie", "JSESSIONID=" + AppData.JSESSIONID);
-        HttpResponse response = httpClient.execute(httpGet);
-        StringBuilder sb = new StringBuilder();  
-        BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));  
-        String line = in.readLine();          
-        while (line != null) { 
-            sb.append(line);
-            line = in.readLine();  
-        }
+    	try {
+	        HttpPost httpGet = new HttpPost(url);
+	        httpGet.setHeader("Cookie", "JSESSIONID=" + AppData.JSESSIONID);
+	        HttpResponse response = httpClient.execute(httpGet);
+	        StringBuilder sb = new StringBuilder();  
+	        BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));  
+	        String line = in.readLine();          
+	        while (line != null) { 
+	            sb.append(line);
+	            line = in.readLine();  
+	        }
         
-        String respStr = sb.toString();
-        /**~~~~~~~~~~解密接收到的数据~~~~~~~~~~~~~~~~~~~~~~~~~~~*/
-        if(!"10001".equals(action)){//10001除外，其余要解密
-        	//接收到的Json字符串解密
-        	respStr = Des3Encryption.decode(respStr, AppData.tranKey);
-        }
+	        String respStr = sb.toString();
+	        /**~~~~~~~~~~解密接收到的数据~~~~~~~~~~~~~~~~~~~~~~~~~~~*/
+	        if(!"10001".equals(action)){//10001除外，其余要解密
+	        	//接收到的Json字符串解密
+	        	respStr = Des3Encryption.decode(respStr, AppData.tranKey);
+	        }
         
-        System.out.println("收到应答---->"+respStr);
+	        System.out.println("收到应答---->"+respStr);
         
-        JSONObject respJson = new JSONObject(respStr);
+	        JSONObject respJson = new JSONObject(respStr);
         
-        return respJson; 
+	        return respJson; 
+    	} finally {// 用完即关闭连接
+    		httpClient.getConnectionManager().shutdown();
+    	}
     }  
 	/************各接口与服务器交互信息*******************************/
 

@@ -1,10 +1,12 @@
 package com.Android.elecfeeinfosystem.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MathUtil {
 
-    static DecimalFormat decimal = new DecimalFormat("#.#");// 保留小数点后一位
+    static DecimalFormat decimal = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));// 保留小数点后一位，小数点固定为"."
 
     public static String toFixString(String src) {
 
