@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -206,7 +207,8 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 					break;
 
 				}
-				mAdapter.notifyDataSetChanged();
+				(currentTabIndex == 1 ? mSimpleDayAdapter : currentTabIndex == 2 ? mSimpleMonthAdapter
+						: mAdapter).notifyDataSetChanged();
 				onLoad();
 			}
 		}, 2000);
@@ -323,7 +325,8 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 					}
 					break;
 				}
-				mAdapter.notifyDataSetChanged();
+				(currentTabIndex == 1 ? mSimpleDayAdapter : currentTabIndex == 2 ? mSimpleMonthAdapter
+						: mAdapter).notifyDataSetChanged();
 				onLoad();
 			}
 		}, 2000);
@@ -350,19 +353,21 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 					Message msg=handler.obtainMessage();
 					msg.arg1=1;
 					handler.sendMessage(msg);
-					Runnable runnable = new Runnable() {
+					new AsyncTask<String, Void, JSONObject>() {
 								@Override
-								public void run() {
-									Message msg=handler.obtainMessage();
-									msg.arg1=3;
-								try {
-									JSONObject json2 = URLCommon
+								protected JSONObject doInBackground(String... date) {
+									return URLCommon
 											.getInstance(AppData.imei, "1",
 													"1.0.0.5")
 											.doQueryQuantityByDay(
-													AppData.ucode,
-													listItem.get(listclickindex-1).get("daydate")
-															.toString());
+													AppData.ucode, date[0]);
+								}
+
+								@Override
+								protected void onPostExecute(JSONObject json2) {
+									Message msg=handler.obtainMessage();
+									msg.arg1=3;
+								try {
 									if (json2 != null && json2.getString("reCode").trim().equals("0000")) {
 										JSONArray mothlist = new JSONArray(json2
 												.getString("detailList"));
@@ -406,28 +411,28 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 								
 								}
 							
-							};
-							handler.postDelayed(runnable, 2000);
+							}.execute(listItem.get(listclickindex-1).get("daydate").toString());
 					break;
 				//点击每月电量查询的条目
 				case 2:
 					Message monthMsg=handler.obtainMessage();
 					monthMsg.arg1=2;
 					handler.sendMessage(monthMsg);
-					Runnable  monthRunnable= new Runnable() {
+					new AsyncTask<String, Void, JSONObject>() {
 								@Override
-								public void run() {
-									Message msg=handler.obtainMessage();
-									msg.arg1=3;
-								try {
-									JSONObject json2 = URLCommon
+								protected JSONObject doInBackground(String... month) {
+									return URLCommon
 											.getInstance(AppData.imei, "1",
 													"1.0.0.5")
 											.doQueryQuantityByMonth(
-													AppData.ucode,
-													listItem.get(listclickindex-1).get(
-															"monthdate")
-															.toString());
+													AppData.ucode, month[0]);
+								}
+
+								@Override
+								protected void onPostExecute(JSONObject json2) {
+									Message msg=handler.obtainMessage();
+									msg.arg1=3;
+								try {
 									if (json2 != null && json2.getString("reCode").trim().equals("0000")) {
 										JSONArray mothlist = new JSONArray(json2
 												.getString("detailList"));
@@ -471,8 +476,7 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 								
 								}
 							
-							};
-							handler.postDelayed(monthRunnable, 2000);
+							}.execute(listItem.get(listclickindex-1).get("monthdate").toString());
 					break;
 				}
 				
@@ -494,20 +498,27 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 	 */
 	public void getdf(final String startMonth, final String endMonth,
 			final int mode) {
-		Runnable runnable = new Runnable() {
+		new AsyncTask<Void, Void, JSONObject>() {
 			@Override
-			public void run() {
-				try {
-					JSONObject json2 = URLCommon
+			protected JSONObject doInBackground(Void... params) {
+				return URLCommon
 							.getInstance(AppData.imei, "1", "1.0.0.5")
 							.doQueryFeeBy_start_end_Month(AppData.ucode,
 									startMonth, endMonth);
+			}
+
+			@Override
+			protected void onPostExecute(JSONObject json2) {
+				try {
 					if (json2 != null
 							&& json2.getString("reCode").trim().equals("0000")) {
 						JSONArray mothlist = new JSONArray(json2
 								.getString("detailList"));
 						AndroidMonthDfDao.insertMonthDf(
 								ElecSearchActivity.this, mothlist);
+						if (currentTabIndex != 0) // 查询期间已切换到别的标签：只存入缓存
+							return;
+						listItem.clear();
 						AndroidMonthDfDao.queryAllMonthDf(
 								ElecSearchActivity.this, listItem);
 						mAdapter.notifyDataSetChanged();
@@ -520,11 +531,14 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AlertDialog.Builder alert = new AlertDialog.Builder(
+							ElecSearchActivity.this);
+					alert.setTitle("提示");
+					alert.setPositiveButton("确定", null);
+					alert.setMessage("查询失败").show();
 				}
 			}
-		};
-
-		handler.postDelayed(runnable, 0);
+		}.execute();
 	}
 
 	/**
@@ -536,20 +550,27 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 	 */
 	public void getRdL(final String startDate, final String endDate,
 			final int mode) {
-		Runnable runnable = new Runnable() {
+		new AsyncTask<Void, Void, JSONObject>() {
 			@Override
-			public void run() {
-				try {
-					JSONObject json2 = URLCommon
+			protected JSONObject doInBackground(Void... params) {
+				return URLCommon
 							.getInstance(AppData.imei, "1", "1.0.0.5")
 							.doQueryQuantityByDayList(AppData.ucode, startDate,
 									endDate);
+			}
+
+			@Override
+			protected void onPostExecute(JSONObject json2) {
+				try {
 					if (json2 != null
 							&& json2.getString("reCode").trim().equals("0000")) {
 						JSONArray mothlist = new JSONArray(json2
 								.getString("detailList"));
 						AndroidDayDliangDao.insertDayDliang(
 								ElecSearchActivity.this, mothlist);
+						if (currentTabIndex != 1) // 查询期间已切换到别的标签：只存入缓存
+							return;
+						listItem.clear();
 						AndroidDayDliangDao.queryAllDayDliang(
 								ElecSearchActivity.this, listItem);
 						mSimpleDayAdapter.notifyDataSetChanged();
@@ -572,8 +593,7 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 					e.printStackTrace();
 				}
 			}
-		};
-		handler.postDelayed(runnable, 0);
+		}.execute();
 	}
 
 	/**
@@ -585,20 +605,27 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 	 */
 	public void getMothdL(final String startMonth, final String endMonth,
 			final int mode) {
-		Runnable runnable = new Runnable() {
+		new AsyncTask<Void, Void, JSONObject>() {
 			@Override
-			public void run() {
-				try {
-					JSONObject json2 = URLCommon
+			protected JSONObject doInBackground(Void... params) {
+				return URLCommon
 							.getInstance(AppData.imei, "1", "1.0.0.5")
 							.doQueryQuantityByMonthList(AppData.ucode,
 									startMonth, endMonth);
+			}
+
+			@Override
+			protected void onPostExecute(JSONObject json2) {
+				try {
 					if (json2 != null
 							&& json2.getString("reCode").trim().equals("0000")) {
 						JSONArray mothlist = new JSONArray(json2
 								.getString("detailList"));
 						AndroidMonthDliangDao.insertMonthDliang(
 								ElecSearchActivity.this, mothlist);
+						if (currentTabIndex != 2) // 查询期间已切换到别的标签：只存入缓存
+							return;
+						listItem.clear();
 						AndroidMonthDliangDao.queryAllqueryMonthDliang(
 								ElecSearchActivity.this, listItem);
 						mSimpleMonthAdapter.notifyDataSetChanged();
@@ -614,8 +641,7 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 					e.printStackTrace();
 				}
 			}
-		};
-		handler.postDelayed(runnable, 0);
+		}.execute();
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.Android.elecfeeinfosystem.util.DateUtil;
 
 import eirqs.EirqsServer;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ public class SearchTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		TestServer.login(server, "demo", "demo123");
+		TestServer.countTasks();
 		lastDay = DateUtil.getDayPlusOrSubtract(DateUtil.getDay(), -1);
 		lastMonth = lastDay.substring(0, 6);
 	}
@@ -45,9 +47,9 @@ public class SearchTest {
 		server.stop();
 	}
 
-	private static void run(int seconds) {
+	private static void run(int seconds) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.idle();
 	}
 
 	/** The text of a row's view as the list's own adapter binds it (position 0 is the header row). */
@@ -60,7 +62,7 @@ public class SearchTest {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static String tapRow(ListView list, int position) {
+	private static String tapRow(ListView list, int position) throws InterruptedException {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		run(2);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -197,5 +199,15 @@ public class SearchTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((TextView) d.findViewById(R.id.ItemText)).getText().toString().contains("\n电费："));
 		assertTrue(((TextView) d.findViewById(R.id.ItemCount)).getText().toString().startsWith("合计："));
+	}
+
+	@Test
+	public void aStalledServerLeavesTheSearchScreenFreeUntilItFails() throws Exception {
+		ServerSocket stalled = TestServer.stall(3000);
+		Robolectric.buildActivity(ElecSearchActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(stalled.isClosed());
+		run(0);
+		assertEquals("查询失败", dialogMessage());
 	}
 }

@@ -1,12 +1,25 @@
 package com.Android.elecfeeinfosystem;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.Android.elecfeeinfosystem.data.AppData;
 import com.Android.elecfeeinfosystem.data.URLCommon;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import eirqs.EirqsServer;
 
@@ -80,5 +93,53 @@ public class TestServer {
 		AppData.userType = json.optInt("utype");
 		AppData.userID = json.optString("userID");
 		AppData.userName = json.optString("userName");
+	}
+
+	private static final AtomicInteger tasks = new AtomicInteger();
+	private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "AsyncTask");
+		t.setDaemon(true);
+		return t;
+	});
+
+	/** AsyncTasks run one at a time on a worker thread, as execute() runs them, and are counted for idle(). */
+	public static void countTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			tasks.incrementAndGet();
+			worker.execute(() -> {
+				try {
+					r.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	/** Runs the main looper until each counted AsyncTask has delivered its result. */
+	public static void idle() throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			boolean done = tasks.get() == 0;
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done && tasks.get() == 0)
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("AsyncTasks still running");
+	}
+
+	/** Points AppData.baseURL at a loopback port that takes connections and never answers, closed after the given time. */
+	public static ServerSocket stall(long millis) throws IOException {
+		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		AppData.baseURL = "http://127.0.0.1:" + socket.getLocalPort() + "/eirqsServer";
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
+			}
+		}, millis);
+		return socket;
 	}
 }
