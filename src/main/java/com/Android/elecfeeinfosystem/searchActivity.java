@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -146,6 +147,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
         		    } );
         		
         		AndroidMonthDfDao.queryAllMonthDf(searchActivity.this,mylistdf);
+        		saImageItems.notifyDataSetChanged();
         	}
         });
         
@@ -169,6 +171,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
         		 
         		
         		AndroidDayDliangDao.queryAllDayDliang(searchActivity.this,mylistDaydliang);
+        		saImageItems.notifyDataSetChanged();
         	}
         });        
         
@@ -191,6 +194,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
         		    } );
         		
         		AndroidMonthDliangDao.queryAllqueryMonthDliang(searchActivity.this,mylistMonthdliang);
+        		saImageItems.notifyDataSetChanged();
         	}
         });
         
@@ -209,12 +213,16 @@ public class searchActivity extends Activity implements View.OnClickListener{
     
 
     public void getdf(String startMoth,String endMoth,int type) {
-    		Runnable runnable = new Runnable() {
+    		new AsyncTask<Void, Void, JSONObject>() {
     			@Override
-    			public void run() {
-    				try {
+    			protected JSONObject doInBackground(Void... params) {
     					URLCommon httpConnect =  URLCommon.getInstance(AppData.imei, "1", "1.0.0.5");
-	    				JSONObject json2 = httpConnect.doQueryFeeBy_start_end_Month(AppData.ucode,startMoth,endMoth);
+	    				return httpConnect.doQueryFeeBy_start_end_Month(AppData.ucode,startMoth,endMoth);
+    			}
+
+    			@Override
+    			protected void onPostExecute(JSONObject json2) {
+    				try {
 	    				if (json2!=null&&json2.getString("reCode").trim().equals("0000")) {
 	    					 JSONArray mothlist = new JSONArray(json2.getString("detailList"));
 	    					 AndroidMonthDfDao.insertMonthDf(searchActivity.this,mothlist);
@@ -229,21 +237,28 @@ public class searchActivity extends Activity implements View.OnClickListener{
 	    				}
     				} catch (Exception e) {			
     					e.printStackTrace();
+    					AlertDialog.Builder alert = new AlertDialog.Builder(searchActivity.this);
+    					alert.setTitle("提示");
+    					alert.setPositiveButton("确定", null);
+    					alert.setMessage("查询失败").show();
     				}
     			}
-    		};
-    		handler.postDelayed(runnable, 0);
+    		}.execute();
      }
     
     
     
     public void getRdL(String startDate,String endDate,int type){
-  		Runnable runnable = new Runnable() {
+  		new AsyncTask<Void, Void, JSONObject>() {
   			@Override
-  			public void run() {
-  				try {
+  			protected JSONObject doInBackground(Void... params) {
   					URLCommon httpConnect =  URLCommon.getInstance(AppData.imei, "1", "1.0.0.5");
-  					JSONObject json2 = httpConnect.doQueryQuantityByDayList(AppData.ucode,startDate,endDate);
+  					return httpConnect.doQueryQuantityByDayList(AppData.ucode,startDate,endDate);
+  			}
+
+  			@Override
+  			protected void onPostExecute(JSONObject json2) {
+  				try {
   					if (json2!=null&&json2.getString("reCode").trim().equals("0000")) {
 	    					 JSONArray mothlist = new JSONArray(json2.getString("detailList"));
 	    					 AndroidDayDliangDao.insertDayDliang(searchActivity.this,mothlist);
@@ -260,18 +275,21 @@ public class searchActivity extends Activity implements View.OnClickListener{
   					e.printStackTrace();
   				}
   			}
-  		};
-  		handler.postDelayed(runnable, 0);
+  		}.execute();
   	}
     
     
   public void getMothdL(String startMonth,String endMonth,int type){
-	  Runnable runnable=new Runnable() {
+	  new AsyncTask<Void, Void, JSONObject>() {
 		@Override
-		public void run() {
-			try {
+		protected JSONObject doInBackground(Void... params) {
 				URLCommon httpConnect= URLCommon.getInstance(AppData.imei, "1", "1.0.0.5");
-				JSONObject json2=httpConnect.doQueryQuantityByMonthList(AppData.ucode, startMonth, endMonth);
+				return httpConnect.doQueryQuantityByMonthList(AppData.ucode, startMonth, endMonth);
+		}
+
+		@Override
+		protected void onPostExecute(JSONObject json2) {
+			try {
 				if (json2!=null&&json2.getString("reCode").trim().equals("0000")) {
 					JSONArray mothlist=new JSONArray(json2.getString("detailList"));
 					AndroidMonthDliangDao.insertMonthDliang(searchActivity.this, mothlist);
@@ -288,8 +306,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
 			}
 			
 		}				   
-	};
-		handler.postDelayed(runnable, 0);	   
+	}.execute();
   }
   
   

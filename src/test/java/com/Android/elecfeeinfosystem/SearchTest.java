@@ -210,4 +210,15 @@ public class SearchTest {
 		run(0);
 		assertEquals("查询失败", dialogMessage());
 	}
+
+	@Test
+	public void aStalledServerLeavesTheWidgetSearchScreenFreeUntilItFails() throws Exception {
+		ServerSocket stalled = TestServer.stall(3000);
+		Activity a = Robolectric.buildActivity(searchActivity.class).setup().get();
+		a.findViewById(R.id.loadMoreButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(stalled.isClosed());
+		run(0);
+		assertEquals("查询失败", dialogMessage());
+	}
 }
