@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,15 +92,18 @@ public class View7 extends Activity {
 		msg2.arg1 = 1;
 		handler.sendMessage(msg2);
 		
-		Runnable runnable1 = new Runnable() {
+		new AsyncTask<Void, Void, View>() {
 			@Override
-			public void run() {
-				chart.addView(execute2(View7.this));
+			protected View doInBackground(Void... params) {
+				return execute2(View7.this);
+			}
+
+			@Override
+			protected void onPostExecute(View result) {
+				chart.addView(result);
 
 			}
-		};
-
-		handler.postDelayed(runnable1, 0);
+		}.execute();
 		setClickLisenter();
 	}
 
@@ -112,17 +116,18 @@ public class View7 extends Activity {
 				msg2.arg1 = 1;
 				chart.removeAllViews();
 				handler.sendMessage(msg2);
-				Runnable runnableThread = new Runnable() {
-					public void run() {
+				new AsyncTask<Void, Void, View>() {
+					protected View doInBackground(Void... params) {
+						return execute2(View7.this);
+					}
 
+					protected void onPostExecute(View result) {
 						Message msg2 = handler.obtainMessage();
 						msg2.arg1 = 4;
-						chart.addView(execute2(View7.this));
+						chart.addView(result);
 						handler.sendMessage(msg2);
 					}
-				};
-
-				handler.postDelayed(runnableThread, 0);
+				}.execute();
 
 			}
 
@@ -137,17 +142,19 @@ public class View7 extends Activity {
 
 				chart.removeAllViews();
 
-				Runnable runnableThread1 = new Runnable() {
+				new AsyncTask<Void, Void, View>() {
 
-					public void run() {
+					protected View doInBackground(Void... params) {
+						return View7.this.execute(View7.this);
+					}
+
+					protected void onPostExecute(View result) {
 						Message msg2 = handler.obtainMessage();
 						msg2.arg1 = 4;
-						chart.addView(execute(View7.this));
+						chart.addView(result);
 						handler.sendMessage(msg2);
 					}
-				};
-
-				handler.postDelayed(runnableThread1, 0);
+				}.execute();
 			}
 
 		});
@@ -161,17 +168,19 @@ public class View7 extends Activity {
 
 				chart.removeAllViews();
 
-				Runnable runnableThread1 = new Runnable() {
+				new AsyncTask<Void, Void, View>() {
 
-					public void run() {
+					protected View doInBackground(Void... params) {
+						return execute3(View7.this);
+					}
+
+					protected void onPostExecute(View result) {
 						Message msg2 = handler.obtainMessage();
 						msg2.arg1 = 4;
-						chart.addView(execute3(View7.this));
+						chart.addView(result);
 						handler.sendMessage(msg2);
 					}
-				};
-
-				handler.postDelayed(runnableThread1, 0);
+				}.execute();
 			}
 
 		});
@@ -418,8 +427,21 @@ public class View7 extends Activity {
 
 	public void displayNoData(double max) {
 		if (max <= 0) {
-			Toast.makeText(this, R.string.noDataTip, Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(View7.this, R.string.noDataTip, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
+	}
+
+	/** 图表在后台线程中生成，提示框须在界面线程上显示 */
+	private void show(final AlertDialog.Builder alert) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				alert.show();
+			}
+		});
 	}
 
 	private double[] getElecQuantityByMonthListAvgs(String startMonth,
@@ -446,7 +468,7 @@ public class View7 extends Activity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					alert.setMessage(json.getString("reMsg")).show();
+					show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 				}
 			} else {
 				if (AndroidMonthAvgDliangDao.ifNumMonthAvgDliang(this,
@@ -467,7 +489,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -482,7 +504,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 					}
 				}
 			}
@@ -527,7 +549,7 @@ public class View7 extends Activity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					alert.setMessage(json.getString("reMsg")).show();
+					show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 				}
 			} else {
 				if (AndroidMonthDliangDao.ifNumMonthDliang(this, startMonth, // 判断该时间段的数据够不够
@@ -555,7 +577,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -574,7 +596,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 					}
 				}
 			}
@@ -761,7 +783,7 @@ public class View7 extends Activity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					alert.setMessage(json.getString("reMsg")).show();
+					show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 				}
 			} else {
 				if (maxmonth.equals(endMonth)) {
@@ -788,7 +810,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -807,7 +829,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 					}
 				}
 				
@@ -849,12 +871,11 @@ public class View7 extends Activity {
 				} else if (json != null&&json.getString("reCode").trim().equals("1099")) {
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					alert.setMessage("连接失去联系，请重新查询")
-							.show();
+					show(alert.setMessage("连接失去联系，请重新查询"));
 				} else {
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					alert.setMessage(json.getString("reMsg")).show();
+					show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 				}
 			} else {
 				if (maxday.equals(endDay)) {
@@ -883,12 +904,11 @@ public class View7 extends Activity {
 					} else if (json != null&&json.getString("reCode").trim().equals("1099")) {
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage("连接失去联系，请重新查询")
-								.show();
+						show(alert.setMessage("连接失去联系，请重新查询"));
 					} else {
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -907,12 +927,11 @@ public class View7 extends Activity {
 					} else if (json != null&&json.getString("reCode").trim().equals("1099")) {
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage("连接失去联系，请重新查询")
-								.show();
+						show(alert.setMessage("连接失去联系，请重新查询"));
 					} else {
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
 					}
 				}
 			}
