@@ -1,6 +1,7 @@
 package com.Android.elecfeeinfosystem;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Window;
@@ -166,23 +167,35 @@ public class ElecUsingDetail extends Activity
 		textViewDisableTotalValue = (TextView) this.findViewById(R.id.textViewDisableTotalValue);
 
 		/* 窗口的控件属性 */
-		try
+		new AsyncTask<Void, Void, JSONObject>()
 		{
-			initView();
-		}
-		catch (JSONException e)
-		{
-			e.printStackTrace();
-		}
+			@Override
+			protected JSONObject doInBackground(Void... params)
+			{
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM",
+						Locale.getDefault());
+				String monthCurrDate = formatter.format(new java.util.Date());
+				return URLCommon.getInstance(AppData.imei, "1",
+						"1.0.0.5").queryUsingDetail(AppData.ucode, monthCurrDate);
+			}
+
+			@Override
+			protected void onPostExecute(JSONObject jsonLevel)
+			{
+				try
+				{
+					initView(jsonLevel);
+				}
+				catch (JSONException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}.execute();
 	}
 
-	private void initView() throws JSONException
+	private void initView(JSONObject jsonLevel) throws JSONException
 	{
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM",
-				Locale.getDefault());
-		String monthCurrDate = formatter.format(new java.util.Date());
-		JSONObject jsonLevel = URLCommon.getInstance(AppData.imei, "1",
-				"1.0.0.5").queryUsingDetail(AppData.ucode, monthCurrDate);
 		JSONArray mesureNumber = null;
 		JSONArray readTypeCodeName = null;
 		JSONArray lastMonthNum = null;

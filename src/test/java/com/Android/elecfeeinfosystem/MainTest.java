@@ -1,6 +1,7 @@
 package com.Android.elecfeeinfosystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.Android.elecfeeinfosystem.data.URLCommon;
 
 import eirqs.EirqsServer;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -179,6 +181,16 @@ public class MainTest {
 		assertEquals("---", text(detail, R.id.text_view96));
 		assertEquals(String.valueOf(u.optInt("enableTotalValue")), text(detail, R.id.textViewEnableTotalValue));
 		assertEquals(String.valueOf(u.optInt("disableTotalValue")), text(detail, R.id.textViewDisableTotalValue));
+
+		// a server that never answers: the screen opens at once, then shows its placeholders
+		TestServer.countTasks();
+		ServerSocket stalled = TestServer.stall(3000);
+		detail = Robolectric.buildActivity(ElecUsingDetail.class, next).setup().get();
+		assertFalse(stalled.isClosed());
+		assertEquals("", text(detail, R.id.text_view21));
+		TestServer.idle();
+		assertEquals("---", text(detail, R.id.text_view21));
+		assertEquals("0", text(detail, R.id.textViewEnableTotalValue));
 	}
 
 	@Test
