@@ -13,6 +13,7 @@ import com.Android.elecfeeinfosystem.data.URLCommon;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -252,6 +253,7 @@ public class ElecUsingDetail extends Activity
 		text_view81.setText(list.get(6));
 		text_view91.setText(list.get(7));
 
+		Collections.fill(list, "---");
 		if (readTypeCodeName != null && !"".equals(readTypeCodeName))
 		{
 			mesureNumberLength = readTypeCodeName.length();
@@ -268,6 +270,7 @@ public class ElecUsingDetail extends Activity
 		text_view72.setText(list.get(5));
 		text_view82.setText(list.get(6));
 		text_view92.setText(list.get(7));
+		Collections.fill(list, "---");
 		if (lastMonthNum != null && !"".equals(lastMonthNum))
 		{
 			mesureNumberLength = lastMonthNum.length();
@@ -284,6 +287,7 @@ public class ElecUsingDetail extends Activity
 		text_view73.setText(list.get(5));
 		text_view83.setText(list.get(6));
 		text_view93.setText(list.get(7));
+		Collections.fill(list, "---");
 		if (thisMonthNum != null && !"".equals(thisMonthNum))
 		{
 			mesureNumberLength = thisMonthNum.length();
@@ -300,6 +304,7 @@ public class ElecUsingDetail extends Activity
 		text_view74.setText(list.get(5));
 		text_view84.setText(list.get(6));
 		text_view94.setText(list.get(7));
+		Collections.fill(list, "---");
 		if (thisReadPQ != null && !"".equals(thisReadPQ))
 		{
 			mesureNumberLength = thisReadPQ.length();
@@ -316,6 +321,7 @@ public class ElecUsingDetail extends Activity
 		text_view75.setText(list.get(5));
 		text_view85.setText(list.get(6));
 		text_view95.setText(list.get(7));
+		Collections.fill(list, "---");
 		if (PQSettle != null && !"".equals(PQSettle))
 		{
 			mesureNumberLength = PQSettle.length();
