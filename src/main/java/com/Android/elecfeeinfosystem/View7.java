@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,18 +91,15 @@ public class View7 extends Activity {
 		msg2.arg1 = 1;
 		handler.sendMessage(msg2);
 		
-		new AsyncTask<Void, Void, View>() {
+		Runnable runnable1 = new Runnable() {
 			@Override
-			protected View doInBackground(Void... params) {
-				return execute2(View7.this);
-			}
-
-			@Override
-			protected void onPostExecute(View result) {
-				chart.addView(result);
+			public void run() {
+				chart.addView(execute2(View7.this));
 
 			}
-		}.execute();
+		};
+
+		handler.postDelayed(runnable1, 0);
 		setClickLisenter();
 	}
 
@@ -116,18 +112,17 @@ public class View7 extends Activity {
 				msg2.arg1 = 1;
 				chart.removeAllViews();
 				handler.sendMessage(msg2);
-				new AsyncTask<Void, Void, View>() {
-					protected View doInBackground(Void... params) {
-						return execute2(View7.this);
-					}
+				Runnable runnableThread = new Runnable() {
+					public void run() {
 
-					protected void onPostExecute(View result) {
 						Message msg2 = handler.obtainMessage();
 						msg2.arg1 = 4;
-						chart.addView(result);
+						chart.addView(execute2(View7.this));
 						handler.sendMessage(msg2);
 					}
-				}.execute();
+				};
+
+				handler.postDelayed(runnableThread, 0);
 
 			}
 
@@ -142,19 +137,17 @@ public class View7 extends Activity {
 
 				chart.removeAllViews();
 
-				new AsyncTask<Void, Void, View>() {
+				Runnable runnableThread1 = new Runnable() {
 
-					protected View doInBackground(Void... params) {
-						return View7.this.execute(View7.this);
-					}
-
-					protected void onPostExecute(View result) {
+					public void run() {
 						Message msg2 = handler.obtainMessage();
 						msg2.arg1 = 4;
-						chart.addView(result);
+						chart.addView(execute(View7.this));
 						handler.sendMessage(msg2);
 					}
-				}.execute();
+				};
+
+				handler.postDelayed(runnableThread1, 0);
 			}
 
 		});
@@ -168,19 +161,17 @@ public class View7 extends Activity {
 
 				chart.removeAllViews();
 
-				new AsyncTask<Void, Void, View>() {
+				Runnable runnableThread1 = new Runnable() {
 
-					protected View doInBackground(Void... params) {
-						return execute3(View7.this);
-					}
-
-					protected void onPostExecute(View result) {
+					public void run() {
 						Message msg2 = handler.obtainMessage();
 						msg2.arg1 = 4;
-						chart.addView(result);
+						chart.addView(execute3(View7.this));
 						handler.sendMessage(msg2);
 					}
-				}.execute();
+				};
+
+				handler.postDelayed(runnableThread1, 0);
 			}
 
 		});
@@ -427,21 +418,8 @@ public class View7 extends Activity {
 
 	public void displayNoData(double max) {
 		if (max <= 0) {
-			runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(View7.this, R.string.noDataTip, Toast.LENGTH_LONG).show();
-				}
-			});
+			Toast.makeText(this, R.string.noDataTip, Toast.LENGTH_LONG).show();
 		}
-	}
-
-	/** 图表在后台线程中生成，提示框须在界面线程上显示 */
-	private void show(final AlertDialog.Builder alert) {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				alert.show();
-			}
-		});
 	}
 
 	private double[] getElecQuantityByMonthListAvgs(String startMonth,
@@ -468,7 +446,7 @@ public class View7 extends Activity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+					alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 				}
 			} else {
 				if (AndroidMonthAvgDliangDao.ifNumMonthAvgDliang(this,
@@ -489,7 +467,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -504,7 +482,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				}
 			}
@@ -549,7 +527,7 @@ public class View7 extends Activity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+					alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 				}
 			} else {
 				if (AndroidMonthDliangDao.ifNumMonthDliang(this, startMonth, // 判断该时间段的数据够不够
@@ -577,7 +555,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -596,7 +574,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				}
 			}
@@ -783,7 +761,7 @@ public class View7 extends Activity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+					alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 				}
 			} else {
 				if (maxmonth.equals(endMonth)) {
@@ -810,7 +788,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -829,7 +807,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				}
 				
@@ -871,11 +849,12 @@ public class View7 extends Activity {
 				} else if (json != null&&json.getString("reCode").trim().equals("1099")) {
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					show(alert.setMessage("连接失去联系，请重新查询"));
+					alert.setMessage("连接失去联系，请重新查询")
+							.show();
 				} else {
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+					alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 				}
 			} else {
 				if (maxday.equals(endDay)) {
@@ -904,11 +883,12 @@ public class View7 extends Activity {
 					} else if (json != null&&json.getString("reCode").trim().equals("1099")) {
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						show(alert.setMessage("连接失去联系，请重新查询"));
+						alert.setMessage("连接失去联系，请重新查询")
+								.show();
 					} else {
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -927,11 +907,12 @@ public class View7 extends Activity {
 					} else if (json != null&&json.getString("reCode").trim().equals("1099")) {
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						show(alert.setMessage("连接失去联系，请重新查询"));
+						alert.setMessage("连接失去联系，请重新查询")
+								.show();
 					} else {
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						show(alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")));
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				}
 			}

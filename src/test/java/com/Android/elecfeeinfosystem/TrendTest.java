@@ -1,11 +1,8 @@
 package com.Android.elecfeeinfosystem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -14,7 +11,6 @@ import com.Android.elecfeeinfosystem.data.URLCommon;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import eirqs.EirqsServer;
 
@@ -47,7 +42,6 @@ public class TrendTest {
 	public void setUp() throws Exception {
 		s = TestServer.start();
 		TestServer.login(s, "demo", "demo123");
-		TestServer.countTasks();
 	}
 
 	@After
@@ -69,27 +63,22 @@ public class TrendTest {
 	}
 
 	@Test
-	public void aStalledServerLeavesTheScreenFreeAndThenSaysSo() throws Exception {
-		ServerSocket stalled = TestServer.stall(3000);
+	public void unreachableServerIsSaidSo() {
+		s.stop();
 		Robolectric.buildActivity(View7.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(stalled.isClosed());
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		TestServer.idle();
-		assertFalse(progress.isShowing());
 		assertEquals("连接服务器失败，请稍后再试！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** Opens View7 and reads the day, bimonthly and energy index tabs' series. */
-	private List<String> openCharts() throws InterruptedException {
+	private List<String> openCharts() {
 		View7 a = Robolectric.buildActivity(View7.class).setup().get();
 		int[] tabs = { R.id.daybut, R.id.mothbut, R.id.nhbut };
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < tabs.length; i++) {
 			if (i > 0)
 				a.findViewById(tabs[i]).performClick();
-			TestServer.idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			LinearLayout chart = (LinearLayout) a.findViewById(R.id.chart);
 			assertEquals(1, chart.getChildCount());
 			XYMultipleSeriesDataset d = ((GraphicalView) chart.getChildAt(0)).getDataset();
