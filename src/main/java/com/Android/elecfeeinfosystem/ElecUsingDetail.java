@@ -1,6 +1,7 @@
 package com.Android.elecfeeinfosystem;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Window;
@@ -12,6 +13,7 @@ import com.Android.elecfeeinfosystem.data.URLCommon;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -166,23 +168,35 @@ public class ElecUsingDetail extends Activity
 		textViewDisableTotalValue = (TextView) this.findViewById(R.id.textViewDisableTotalValue);
 
 		/* 窗口的控件属性 */
-		try
+		new AsyncTask<Void, Void, JSONObject>()
 		{
-			initView();
-		}
-		catch (JSONException e)
-		{
-			e.printStackTrace();
-		}
+			@Override
+			protected JSONObject doInBackground(Void... params)
+			{
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM",
+						Locale.getDefault());
+				String monthCurrDate = formatter.format(new java.util.Date());
+				return URLCommon.getInstance(AppData.imei, "1",
+						"1.0.0.5").queryUsingDetail(AppData.ucode, monthCurrDate);
+			}
+
+			@Override
+			protected void onPostExecute(JSONObject jsonLevel)
+			{
+				try
+				{
+					initView(jsonLevel);
+				}
+				catch (JSONException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}.execute();
 	}
 
-	private void initView() throws JSONException
+	private void initView(JSONObject jsonLevel) throws JSONException
 	{
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM",
-				Locale.getDefault());
-		String monthCurrDate = formatter.format(new java.util.Date());
-		JSONObject jsonLevel = URLCommon.getInstance(AppData.imei, "1",
-				"1.0.0.5").queryUsingDetail(AppData.ucode, monthCurrDate);
 		JSONArray mesureNumber = null;
 		JSONArray readTypeCodeName = null;
 		JSONArray lastMonthNum = null;
@@ -239,6 +253,7 @@ public class ElecUsingDetail extends Activity
 		text_view81.setText(list.get(6));
 		text_view91.setText(list.get(7));
 
+		Collections.fill(list, "---");
 		if (readTypeCodeName != null && !"".equals(readTypeCodeName))
 		{
 			mesureNumberLength = readTypeCodeName.length();
@@ -255,6 +270,7 @@ public class ElecUsingDetail extends Activity
 		text_view72.setText(list.get(5));
 		text_view82.setText(list.get(6));
 		text_view92.setText(list.get(7));
+		Collections.fill(list, "---");
 		if (lastMonthNum != null && !"".equals(lastMonthNum))
 		{
 			mesureNumberLength = lastMonthNum.length();
@@ -271,6 +287,7 @@ public class ElecUsingDetail extends Activity
 		text_view73.setText(list.get(5));
 		text_view83.setText(list.get(6));
 		text_view93.setText(list.get(7));
+		Collections.fill(list, "---");
 		if (thisMonthNum != null && !"".equals(thisMonthNum))
 		{
 			mesureNumberLength = thisMonthNum.length();
@@ -287,6 +304,7 @@ public class ElecUsingDetail extends Activity
 		text_view74.setText(list.get(5));
 		text_view84.setText(list.get(6));
 		text_view94.setText(list.get(7));
+		Collections.fill(list, "---");
 		if (thisReadPQ != null && !"".equals(thisReadPQ))
 		{
 			mesureNumberLength = thisReadPQ.length();
@@ -303,6 +321,7 @@ public class ElecUsingDetail extends Activity
 		text_view75.setText(list.get(5));
 		text_view85.setText(list.get(6));
 		text_view95.setText(list.get(7));
+		Collections.fill(list, "---");
 		if (PQSettle != null && !"".equals(PQSettle))
 		{
 			mesureNumberLength = PQSettle.length();

@@ -446,7 +446,7 @@ public class View7 extends Activity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					alert.setMessage(json.getString("reMsg")).show();
+					alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 				}
 			} else {
 				if (AndroidMonthAvgDliangDao.ifNumMonthAvgDliang(this,
@@ -467,7 +467,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -482,7 +482,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				}
 			}
@@ -527,7 +527,7 @@ public class View7 extends Activity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					alert.setMessage(json.getString("reMsg")).show();
+					alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 				}
 			} else {
 				if (AndroidMonthDliangDao.ifNumMonthDliang(this, startMonth, // 判断该时间段的数据够不够
@@ -555,7 +555,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -574,7 +574,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				}
 			}
@@ -761,7 +761,7 @@ public class View7 extends Activity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					alert.setMessage(json.getString("reMsg")).show();
+					alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 				}
 			} else {
 				if (maxmonth.equals(endMonth)) {
@@ -788,7 +788,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -807,7 +807,7 @@ public class View7 extends Activity {
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				}
 				
@@ -854,7 +854,7 @@ public class View7 extends Activity {
 				} else {
 					alert.setTitle("警告");
 					alert.setPositiveButton("确定", null);
-					alert.setMessage(json.getString("reMsg")).show();
+					alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 				}
 			} else {
 				if (maxday.equals(endDay)) {
@@ -888,7 +888,7 @@ public class View7 extends Activity {
 					} else {
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
@@ -912,7 +912,7 @@ public class View7 extends Activity {
 					} else {
 						alert.setTitle("警告");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json.getString("reMsg")).show();
+						alert.setMessage(json == null ? getString(R.string.server_error) : json.getString("reMsg")).show();
 					}
 				}
 			}

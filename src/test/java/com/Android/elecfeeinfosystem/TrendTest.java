@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import eirqs.EirqsServer;
 
@@ -59,6 +60,14 @@ public class TrendTest {
 		openCharts();
 		s.stop();
 		assertEquals(want, openCharts());
+	}
+
+	@Test
+	public void unreachableServerIsSaidSo() {
+		s.stop();
+		Robolectric.buildActivity(View7.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("连接服务器失败，请稍后再试！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** Opens View7 and reads the day, bimonthly and energy index tabs' series. */
