@@ -213,6 +213,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
     
 
     public void getdf(String startMoth,String endMoth,int type) {
+    		ifquery=1;
     		new AsyncTask<Void, Void, JSONObject>() {
     			@Override
     			protected JSONObject doInBackground(Void... params) {
@@ -222,6 +223,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
 
     			@Override
     			protected void onPostExecute(JSONObject json2) {
+    				ifquery=0;
     				try {
 	    				if (json2!=null&&json2.getString("reCode").trim().equals("0000")) {
 	    					 JSONArray mothlist = new JSONArray(json2.getString("detailList"));
@@ -249,6 +251,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
     
     
     public void getRdL(String startDate,String endDate,int type){
+  		ifquery=1;
   		new AsyncTask<Void, Void, JSONObject>() {
   			@Override
   			protected JSONObject doInBackground(Void... params) {
@@ -258,6 +261,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
 
   			@Override
   			protected void onPostExecute(JSONObject json2) {
+  				ifquery=0;
   				try {
   					if (json2!=null&&json2.getString("reCode").trim().equals("0000")) {
 	    					 JSONArray mothlist = new JSONArray(json2.getString("detailList"));
@@ -280,6 +284,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
     
     
   public void getMothdL(String startMonth,String endMonth,int type){
+	  ifquery=1;
 	  new AsyncTask<Void, Void, JSONObject>() {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
@@ -289,6 +294,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected void onPostExecute(JSONObject json2) {
+			ifquery=0;
 			try {
 				if (json2!=null&&json2.getString("reCode").trim().equals("0000")) {
 					JSONArray mothlist=new JSONArray(json2.getString("detailList"));
@@ -313,6 +319,9 @@ public class searchActivity extends Activity implements View.OnClickListener{
   
 	@Override
 	public void onClick(View v) {
+		if(ifquery==1){//上一次查询返回前不再重复查询
+			return;
+		}
 		try {
 			switch (v.getId()) {
 			case R.id.loadMoreButton:

@@ -191,6 +191,7 @@ public class SearchTest {
 		assertEquals(DateUtil.getMothdateStr(max), text(list, 3, R.id.ItemTitle));
 
 		a.findViewById(R.id.loadMoreButton).performClick();
+		a.findViewById(R.id.loadMoreButton).performClick(); // tapped again before the reply
 		run(0);
 		assertEquals(10, rows(list));
 		assertEquals(DateUtil.getMothdateStr(DateUtil.getMonthSubtractMonth(min, -5)), text(list, 10, R.id.ItemTitle));
