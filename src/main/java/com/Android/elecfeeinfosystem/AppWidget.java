@@ -60,7 +60,7 @@ public class AppWidget extends AppWidgetProvider {
             String qdatevalue = df1.format(nowdate);
             String qdatevalue2 = df2.format(nowdate);
 
-            JSONObject json = URLCommon.getInstance(AppData.imei, "1", "1.0.0.5").doQueryZhByDate(AppData.ucode, qdatevalue);
+            JSONObject json = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doQueryZhByDate(AppData.ucode, qdatevalue);
 
             try {
                 if (json == null) {

@@ -56,7 +56,7 @@ public class ChangePwdActivity extends Activity {
                         .equals(txtNew2Password.getText().toString()) != true) {
                     alert.setMessage("两次输入的新密码不一致").show();
                 } else {
-                    JSONObject json = URLCommon.getInstance(AppData.imei, "1", "1.0.0.5").doModifyPwd(
+                    JSONObject json = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doModifyPwd(
                             AppData.userID, AppData.password,
                             txtNewPassword.getText().toString());
                     try {

@@ -357,8 +357,8 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 								@Override
 								protected JSONObject doInBackground(String... date) {
 									return URLCommon
-											.getInstance(AppData.imei, "1",
-													"1.0.0.5")
+											.getInstance(AppData.imei, AppData.OS_TYPE,
+													AppData.VERSION)
 											.doQueryQuantityByDay(
 													AppData.ucode, date[0]);
 								}
@@ -422,8 +422,8 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 								@Override
 								protected JSONObject doInBackground(String... month) {
 									return URLCommon
-											.getInstance(AppData.imei, "1",
-													"1.0.0.5")
+											.getInstance(AppData.imei, AppData.OS_TYPE,
+													AppData.VERSION)
 											.doQueryQuantityByMonth(
 													AppData.ucode, month[0]);
 								}
@@ -502,7 +502,7 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 			@Override
 			protected JSONObject doInBackground(Void... params) {
 				return URLCommon
-							.getInstance(AppData.imei, "1", "1.0.0.5")
+							.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION)
 							.doQueryFeeBy_start_end_Month(AppData.ucode,
 									startMonth, endMonth);
 			}
@@ -554,7 +554,7 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 			@Override
 			protected JSONObject doInBackground(Void... params) {
 				return URLCommon
-							.getInstance(AppData.imei, "1", "1.0.0.5")
+							.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION)
 							.doQueryQuantityByDayList(AppData.ucode, startDate,
 									endDate);
 			}
@@ -609,7 +609,7 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 			@Override
 			protected JSONObject doInBackground(Void... params) {
 				return URLCommon
-							.getInstance(AppData.imei, "1", "1.0.0.5")
+							.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION)
 							.doQueryQuantityByMonthList(AppData.ucode,
 									startMonth, endMonth);
 			}

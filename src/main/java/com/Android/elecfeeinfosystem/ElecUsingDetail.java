@@ -176,8 +176,8 @@ public class ElecUsingDetail extends Activity
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM",
 						Locale.getDefault());
 				String monthCurrDate = formatter.format(new java.util.Date());
-				return URLCommon.getInstance(AppData.imei, "1",
-						"1.0.0.5").queryUsingDetail(AppData.ucode, monthCurrDate);
+				return URLCommon.getInstance(AppData.imei, AppData.OS_TYPE,
+						AppData.VERSION).queryUsingDetail(AppData.ucode, monthCurrDate);
 			}
 
 			@Override

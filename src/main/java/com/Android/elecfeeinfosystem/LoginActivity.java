@@ -221,7 +221,7 @@ public class LoginActivity extends Activity
 						AppData.isAutoLogin = false;
 					}
 					// 从服务器端取回数据
-					URLCommon common = URLCommon.getInstance(AppData.imei, "1", "1.0.0.5");
+					URLCommon common = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION);
 					JSONObject json = common.doLogin(AppData.userName, AppData.password, AppData.captchaInput, autoLoginTemp);
 					
 					AlertDialog.Builder alert = new AlertDialog.Builder(LoginActivity.this);

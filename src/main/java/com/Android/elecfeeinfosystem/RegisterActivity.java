@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity{
 						JSONObject jsonObject = null;
 						try {
 							jsonObject = URLCommon.getInstance(AppData.imei,
-									"1", "1.0.0.5").doRegisterUserInfo(
+									AppData.OS_TYPE, AppData.VERSION).doRegisterUserInfo(
 									userNameStr, userPwdStr,IDCardStr,phoneNumStr);
 						} catch (Exception e) {
 							Log.e("注册操作", "后台处理失败");

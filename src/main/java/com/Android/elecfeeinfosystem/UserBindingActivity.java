@@ -84,7 +84,7 @@ public class UserBindingActivity extends Activity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						JSONObject json = URLCommon.getInstance(AppData.imei, "1", "1.0.0.5").doHandleUserBindInfo(AppData.userID, AppData.ucode, AppData.ucode, "", "2");
+						JSONObject json = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doHandleUserBindInfo(AppData.userID, AppData.ucode, AppData.ucode, "", "2");
 						if (!isSuccess(json)) return;
 						AppData.ucode = "";
 						AppData.uname = "";
@@ -145,11 +145,11 @@ public class UserBindingActivity extends Activity
 				}
 				
 				// 绑定户号
-				JSONObject json = URLCommon.getInstance(AppData.imei, "1", "1.0.0.5").doHandleUserBindInfo(AppData.userID, "", number, password, "1");
+				JSONObject json = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doHandleUserBindInfo(AppData.userID, "", number, password, "1");
 				if (!isSuccess(json)) return;
 				
 				// 户号登录
-				json = URLCommon.getInstance(AppData.imei, "1", "1.0.0.5").doConsLogin(AppData.userID, number);
+				json = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doConsLogin(AppData.userID, number);
 				if (!isSuccess(json)) return;
 				AppData.ucode = json.optString("ucode");
 				AppData.uname = json.optString("uname");

@@ -435,7 +435,7 @@ public class View7 extends Activity {
 			if ((maxmonth == null || "null".equals(maxmonth))
 					|| maxmonth1.equals(startMonth)) {
 				JSONObject json = URLCommon.getInstance(AppData.imei,
-						"1", "1.0.0.5").doQueryAvgsQuantityByMonth(
+						AppData.OS_TYPE, AppData.VERSION).doQueryAvgsQuantityByMonth(
 						AppData.ucode, startMonth, endMonth);
 				if (json != null && json.getString("reCode").trim().equals("0000")) {
 					JSONArray jsonList = json.getJSONArray("detailList");
@@ -456,7 +456,7 @@ public class View7 extends Activity {
 							startMonth, endMonth, array);
 				} else if (Long.parseLong(maxmonth1) < Long.parseLong(startMonth)) {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
-							"1", "1.0.0.5").doQueryAvgsQuantityByMonth(
+							AppData.OS_TYPE, AppData.VERSION).doQueryAvgsQuantityByMonth(
 							AppData.ucode, maxmonth1, endMonth);
 					if (json != null && json.getString("reCode").trim().equals("0000")) {
 						JSONArray jsonList = json.getJSONArray("detailList");
@@ -471,7 +471,7 @@ public class View7 extends Activity {
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
-							"1", "1.0.0.5").doQueryAvgsQuantityByMonth(
+							AppData.OS_TYPE, AppData.VERSION).doQueryAvgsQuantityByMonth(
 							AppData.ucode, maxmonth1, endMonth);
 					if (json != null && json.getString("reCode").trim().equals("0000")) {
 						JSONArray jsonList = json.getJSONArray("detailList");
@@ -513,7 +513,7 @@ public class View7 extends Activity {
 			if ((maxmonth == null || "null".equals(maxmonth))
 					|| maxmonth1.equals(startMonth)) {
 				JSONObject json = URLCommon.getInstance(AppData.imei,
-						"1", "1.0.0.5").doQueryQuantityByMonthList(
+						AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
 						AppData.ucode, startMonth, endMonth);
 				Message msg2 = handler.obtainMessage();
 				msg2.arg1 = 4;
@@ -544,7 +544,7 @@ public class View7 extends Activity {
 					handler.sendMessage(msg2);
 
 					JSONObject json = URLCommon.getInstance(AppData.imei,
-							"1", "1.0.0.5").doQueryQuantityByMonthList(
+							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
 							AppData.ucode, maxmonth1, endMonth);
 					if (json != null && json.getString("reCode").trim().equals("0000")) {
 						JSONArray jsonList = json.getJSONArray("detailList");
@@ -559,7 +559,7 @@ public class View7 extends Activity {
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
-							"1", "1.0.0.5").doQueryQuantityByMonthList(
+							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
 							AppData.ucode, startMonth, endMonth);
 					Message msg2 = handler.obtainMessage();
 					msg2.arg1 = 4;
@@ -589,8 +589,8 @@ public class View7 extends Activity {
 
 	private double getAvgElecQuantityByMonth(String month) {
 		double rv = 0.0;
-		JSONObject result = URLCommon.getInstance(AppData.imei, "1",
-				"1.0.0.5").doQueryAvgQuantityByMonth(AppData.ucode, month);
+		JSONObject result = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE,
+				AppData.VERSION).doQueryAvgQuantityByMonth(AppData.ucode, month);
 		if (result != null) {
 			try {
 				if (result.getString("reCode").trim().equals("0000")) {
@@ -746,7 +746,7 @@ public class View7 extends Activity {
 				
 				
 				JSONObject json = URLCommon.getInstance(AppData.imei,
-						"1", "1.0.0.5").doQueryQuantityByMonthList(
+						AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
 						AppData.ucode, startMonth, endMonth);
 				Message msg2 = handler.obtainMessage();
 				msg2.arg1 = 4;
@@ -773,7 +773,7 @@ public class View7 extends Activity {
 					array[3] = MathUtil.toFixDouble((array[1] + array[2]) / 2);
 				} else if (Long.parseLong(maxmonth1) < Long.parseLong(startMonth)) {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
-							"1", "1.0.0.5").doQueryQuantityByMonthList(
+							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
 							AppData.ucode, maxmonth1, endMonth);
 					Message msg2 = handler.obtainMessage();
 					msg2.arg1 = 4;
@@ -792,7 +792,7 @@ public class View7 extends Activity {
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
-							"1", "1.0.0.5").doQueryQuantityByMonthList(
+							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
 							AppData.ucode, maxmonth1, endMonth);
 					Message msg2 = handler.obtainMessage();
 					msg2.arg1 = 4;
@@ -834,7 +834,7 @@ public class View7 extends Activity {
 			if ((maxday == null || "null".equals(maxday))
 					|| maxday1.equals(startDay)) {
 				JSONObject json = URLCommon.getInstance(AppData.imei,
-						"1", "1.0.0.5").doQueryQuantityByDayList(
+						AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByDayList(
 						AppData.ucode, startDay, endDay);
 				Message msg2 = handler.obtainMessage();
 				msg2.arg1 = 4;
@@ -868,7 +868,7 @@ public class View7 extends Activity {
 
 				} else if (Long.parseLong(maxday1) < Long.parseLong(startDay)) {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
-							"1", "1.0.0.5").doQueryQuantityByDayList(
+							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByDayList(
 							AppData.ucode, maxday1, endDay);
 					Message msg2 = handler.obtainMessage();
 					msg2.arg1 = 4;
@@ -892,7 +892,7 @@ public class View7 extends Activity {
 					}
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
-							"1", "1.0.0.5").doQueryQuantityByDayList(
+							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByDayList(
 							AppData.ucode, maxday1, endDay);
 					Message msg2 = handler.obtainMessage();
 					msg2.arg1 = 4;

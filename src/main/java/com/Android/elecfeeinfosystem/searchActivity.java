@@ -217,7 +217,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
     		new AsyncTask<Void, Void, JSONObject>() {
     			@Override
     			protected JSONObject doInBackground(Void... params) {
-    					URLCommon httpConnect =  URLCommon.getInstance(AppData.imei, "1", "1.0.0.5");
+    					URLCommon httpConnect =  URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION);
 	    				return httpConnect.doQueryFeeBy_start_end_Month(AppData.ucode,startMoth,endMoth);
     			}
 
@@ -255,7 +255,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
   		new AsyncTask<Void, Void, JSONObject>() {
   			@Override
   			protected JSONObject doInBackground(Void... params) {
-  					URLCommon httpConnect =  URLCommon.getInstance(AppData.imei, "1", "1.0.0.5");
+  					URLCommon httpConnect =  URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION);
   					return httpConnect.doQueryQuantityByDayList(AppData.ucode,startDate,endDate);
   			}
 
@@ -288,7 +288,7 @@ public class searchActivity extends Activity implements View.OnClickListener{
 	  new AsyncTask<Void, Void, JSONObject>() {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
-				URLCommon httpConnect= URLCommon.getInstance(AppData.imei, "1", "1.0.0.5");
+				URLCommon httpConnect= URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION);
 				return httpConnect.doQueryQuantityByMonthList(AppData.ucode, startMonth, endMonth);
 		}
 

@@ -91,7 +91,7 @@ public class BindingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", AppData.ucode);
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals("1023", URLCommon.getInstance(AppData.imei, "1", "1.0.0.5")
+		assertEquals("1023", URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION)
 				.doConsLogin(AppData.userID, "0100000003").optString("reCode"));
 	}
 

@@ -128,7 +128,7 @@ public class LoginTest {
 	@Test
 	public void droppedSessionGoesBackToLogin() {
 		login(open(), "demo", "demo123", s.captchaCode(AppData.JSESSIONID), 0);
-		URLCommon.getInstance(AppData.imei, "1", "1.0.0.5").doLogOut(); // the session dropped at the server
+		URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doLogOut(); // the session dropped at the server
 		Activity a = Robolectric.buildActivity(UserBindingActivity.class).setup().get();
 		a.findViewById(R.id.btn_user_binding).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();

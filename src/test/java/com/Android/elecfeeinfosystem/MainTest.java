@@ -66,7 +66,7 @@ public class MainTest {
 	}
 
 	private static URLCommon url() {
-		return URLCommon.getInstance(AppData.imei, "1", "1.0.0.5");
+		return URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION);
 	}
 
 	private static String today(String pattern) {

@@ -75,7 +75,7 @@ public class SearchTest {
 
 	/** The months from..to of the stand-in, cached through the app's own query and DAO. */
 	private static void cacheFees(String from, String to) throws Exception {
-		AndroidMonthDfDao.insertMonthDf(null, URLCommon.getInstance(AppData.imei, "1", "1.0.0.5")
+		AndroidMonthDfDao.insertMonthDf(null, URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION)
 				.doQueryFeeBy_start_end_Month(AppData.ucode, from, to).getJSONArray("detailList"));
 	}
 

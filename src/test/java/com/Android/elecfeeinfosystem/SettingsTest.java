@@ -135,7 +135,7 @@ public class SettingsTest {
 		Intent next = shadowOf(v).getNextStartedActivity();
 		assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		assertEquals("lf01", URLCommon.getInstance(AppData.imei, "1", "1.0.0.5")
+		assertEquals("lf01", URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION)
 				.doQueryZhByDate(AppData.ucode, "20240101").optString("reCode"));
 	}
 

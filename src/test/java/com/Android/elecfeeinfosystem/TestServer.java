@@ -82,7 +82,7 @@ public class TestServer {
 		AppData.userName = user;
 		AppData.password = pwd;
 		AppData.captchaInput = s.captchaCode(AppData.JSESSIONID);
-		JSONObject json = URLCommon.getInstance(AppData.imei, "1", "1.0.0.5")
+		JSONObject json = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION)
 				.doLogin(AppData.userName, AppData.password, AppData.captchaInput, false);
 		if (json == null || !"0000".equals(json.optString("reCode"))) {
 			throw new IllegalStateException("login failed: " + json);

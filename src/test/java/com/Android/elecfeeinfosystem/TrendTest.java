@@ -102,7 +102,7 @@ public class TrendTest {
 		String[] d = new String[5];
 		for (int i = 0; i < 5; i++)
 			d[i] = day(i - 3);
-		Map<String, Double> q = detail(URLCommon.getInstance(AppData.imei, "1", "1.0.0.5")
+		Map<String, Double> q = detail(URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION)
 				.doQueryQuantityByDayList(AppData.ucode, d[0], d[2]), "date", "value");
 		double[] y = { r1(q.get(d[0])), r1(q.get(d[1])), r1(q.get(d[2])), 0, 0 };
 		y[3] = r1((y[1] + y[2]) / 2);
@@ -121,9 +121,9 @@ public class TrendTest {
 			m[i] = format("yyyyMM", c.getTime());
 			c.add(Calendar.MONTH, 2);
 		}
-		Map<String, Double> mq = detail(URLCommon.getInstance(AppData.imei, "1", "1.0.0.5")
+		Map<String, Double> mq = detail(URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION)
 				.doQueryQuantityByMonthList(AppData.ucode, m[0], m[5]), "month", "value");
-		Map<String, Double> avg = detail(URLCommon.getInstance(AppData.imei, "1", "1.0.0.5")
+		Map<String, Double> avg = detail(URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION)
 				.doQueryAvgsQuantityByMonth(AppData.ucode, m[0], m[5]), "month", "avgValue");
 		double v3 = r1(mq.get(m[3])), v4 = r1(mq.get(m[4])), v5 = r1(mq.get(m[5]));
 		out.add(series("已用电量", new String[] { m[3] + "01", m[4] + "01", m[5] + "01" }, new double[] { v3, v4, v5 }));

@@ -85,14 +85,14 @@ public class UtilTest {
 			TestServer.exchangeKey();
 			assertEquals(24, AppData.tranKey.length());
 			TestServer.exchangeKey(); // a later request digests its own inputs only
-			assertEquals(WindMD5.getMD5(AppData.imei + "1" + AppData.VERSION + "10001" + URLCommon.dcoedMD5()), AppData.digest);
-			JSONObject dropped = URLCommon.getInstance(AppData.imei, "1", AppData.VERSION).doQueryZhByDate2("0100000001", "20240301");
+			assertEquals(WindMD5.getMD5(AppData.imei + AppData.OS_TYPE + AppData.VERSION + "10001" + URLCommon.dcoedMD5()), AppData.digest);
+			JSONObject dropped = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doQueryZhByDate2("0100000001", "20240301");
 			assertEquals("lf01", dropped.getString("reCode"));
-			JSONObject login = URLCommon.getInstance(AppData.imei, "1", AppData.VERSION).doLogin("demo", "demo123", "", true);
+			JSONObject login = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doLogin("demo", "demo123", "", true);
 			assertEquals("0000", login.getString("reCode"));
 			assertEquals("演示用户", login.getString("userName"));
 			AppData.tranKey = "";
-			assertNull(URLCommon.getInstance(AppData.imei, "1", AppData.VERSION).doLogin("demo", "demo123", "", true));
+			assertNull(URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doLogin("demo", "demo123", "", true));
 		} finally {
 			s.stop();
 		}

@@ -87,7 +87,7 @@ public class WidgetTest {
 		loggedIn();
 		View w = widget();
 		Date now = new Date();
-		String value = URLCommon.getInstance(AppData.imei, "1", "1.0.0.5")
+		String value = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION)
 				.doQueryZhByDate("0100000001", new SimpleDateFormat("yyyyMMdd").format(now)).optString("value");
 		assertEquals("0100000001", text(w, R.id.w_v_text1));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(now), text(w, R.id.w_v_text2));
@@ -101,7 +101,7 @@ public class WidgetTest {
 	@Test
 	public void droppedSessionOrNoServerShowsReadError() {
 		loggedIn();
-		URLCommon.getInstance(AppData.imei, "1", "1.0.0.5").doLogOut();
+		URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doLogOut();
 		View w = widget();
 		assertEquals("数据读取错误", text(w, R.id.w_v_text2));
 		assertEquals("数据读取错误", text(w, R.id.w_v_text3));

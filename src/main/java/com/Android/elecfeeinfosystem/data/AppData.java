@@ -35,7 +35,7 @@ public class AppData {
   public static AlarmManager alarmManager=null;
   public static Intent intent= new Intent("android.electric.message");
   public static MainElectricInfo stageElectric=null;
-  public static int interval=15*60*1000;
+  public static int interval=INIT_INTERVAL;
   //推送功能开关
   public static boolean switchPublicMsg=false;
   //缴费消息推送开关
