@@ -82,9 +82,9 @@ public class LoginActivity extends Activity
 		captchaImage = (ImageView) findViewById(R.id.captchaImage);
 		
 		txtPasswd.setTextColor(Color.BLACK);
-		txtPasswd.setBackgroundColor(0x00000000);
+		txtPasswd.setBackgroundColor(Color.TRANSPARENT);
 		txtUser.setTextColor(Color.BLACK);
-		txtUser.setBackgroundColor(0x00000000);
+		txtUser.setBackgroundColor(Color.TRANSPARENT);
 		txtUser.requestFocus();
 		// 设置验证输入的风格
 		CaptchaViewUtil.setInputStyle(captchaInput);

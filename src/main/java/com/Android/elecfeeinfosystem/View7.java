@@ -657,7 +657,7 @@ public class View7 extends Activity {
 		renderer.setApplyBackgroundColor(true);
 		renderer.setShowGrid(true);
 		renderer.setMarginsColor(Color.argb(0, 255, 0, 0));
-		renderer.setBackgroundColor(0);
+		renderer.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 

@@ -67,7 +67,7 @@ public class DataExecute {
 		if (AppData.alarmManager!=null&&AppData.interval==AppData.INIT_INTERVAL){
 			AppData.interval=AppData.MIN_INTERVAL;
 			PendingIntent sender = PendingIntent.getBroadcast(ContextUtil.getInstance(), 0,
-					AppData.intent, 0x10000000);
+					AppData.intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AppData.alarmManager.cancel(sender);
 			AppData.alarmManager.set(AlarmManager.RTC_WAKEUP,AppData.interval, sender);
 		}

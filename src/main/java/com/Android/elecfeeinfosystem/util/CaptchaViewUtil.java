@@ -23,7 +23,7 @@ public class CaptchaViewUtil {
 	 */
 	public static void setInputStyle(EditText input) {
 		input.setTextColor(Color.BLACK);
-		input.setBackgroundColor(0x00000000);
+		input.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**
