@@ -152,7 +152,7 @@ public class EleUserXActivity extends Activity {
 
         DateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         String strCurrDate = df.format(Calendar.getInstance().getTime());
-        JSONObject jsonLevel = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doQueryZhByDate2(
+        JSONObject jsonLevel = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doQueryStageElectricByDate(
                 AppData.ucode, strCurrDate);
 
         try {

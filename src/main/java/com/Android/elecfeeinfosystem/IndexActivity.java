@@ -203,7 +203,7 @@ public class IndexActivity extends Activity
 		Calendar cal = Calendar.getInstance();
         String strCurrDate = df.format(cal.getTime());
         
-        JSONObject jsonobj = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doQueryZhByDate2(AppData.ucode,strCurrDate);
+        JSONObject jsonobj = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doQueryStageElectricByDate(AppData.ucode,strCurrDate);
 		 
 		//解析返回的Json数据
 		try

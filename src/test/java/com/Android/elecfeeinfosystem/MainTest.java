@@ -115,7 +115,7 @@ public class MainTest {
 
 		Activity index = child(m);
 		assertTrue(index instanceof IndexActivity);
-		JSONObject r = url().doQueryZhByDate2(AppData.ucode, today("yyyyMMdd"));
+		JSONObject r = url().doQueryStageElectricByDate(AppData.ucode, today("yyyyMMdd"));
 		JSONArray ladder = r.getJSONArray("batteryDetailList");
 		assertEquals(r.getString("batteryValue"), text(index, R.id.df_text));
 		assertEquals(ladder.getJSONObject(1).getString("value"), text(index, R.id.textStdSecond));
@@ -167,7 +167,7 @@ public class MainTest {
 
 		Activity x = child(m);
 		assertTrue(x instanceof EleUserXActivity);
-		JSONObject r = url().doQueryZhByDate2("0100000002", today("yyyyMMdd"));
+		JSONObject r = url().doQueryStageElectricByDate("0100000002", today("yyyyMMdd"));
 		assertEquals(r.getString("topValue"), text(x, R.id.ds_text));
 		assertEquals(r.getString("topUnit"), text(x, R.id.unit_text));
 		assertEquals(r.getString("topRemark"), text(x, R.id.date_text));

@@ -86,7 +86,7 @@ public class UtilTest {
 			assertEquals(24, AppData.tranKey.length());
 			TestServer.exchangeKey(); // a later request digests its own inputs only
 			assertEquals(WindMD5.getMD5(AppData.imei + AppData.OS_TYPE + AppData.VERSION + "10001" + URLCommon.dcoedMD5()), AppData.digest);
-			JSONObject dropped = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doQueryZhByDate2("0100000001", "20240301");
+			JSONObject dropped = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doQueryStageElectricByDate("0100000001", "20240301");
 			assertEquals("lf01", dropped.getString("reCode"));
 			JSONObject login = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doLogin("demo", "demo123", "", true);
 			assertEquals("0000", login.getString("reCode"));

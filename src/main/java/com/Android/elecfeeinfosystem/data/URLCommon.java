@@ -28,34 +28,32 @@ public class URLCommon {
 	}
 	
 	private URLCommon(String imei,String ostype,String version) {
-		String baseURL = AppData.baseURL;
-		hostUrl = new StringBuffer(baseURL+"/eirqs/interface?");
+		hostUrl = new StringBuffer(AppData.baseURL+"/eirqs/interface?");
 		hostUrl.append("imei=").append(imei)
 				.append("&ostype=").append(ostype)
 				.append("&version=").append(version)
 				.append("&tranKey="+AppData.tranKey);
-		degestBuffer = degestBuffer.append(imei)
-								   .append(ostype)
-								   .append(version);
+		degestBuffer.append(imei)
+				.append(ostype)
+				.append(version);
 	}
 	/**
 	 * 发送请求读取信息
 	 * @throws Exception 
 	 */
 	private JSONObject sendAndRead(String action,String url) throws Exception{
-		JSONObject respJson = sendAndRead2(action, url);
-		return respJson;
+		return postAndRead(action, url);
 	}
 	   /** 
      * 向指定 URL 发送POST方法的请求 
      * @throws Exception 
      */  
-    private JSONObject sendAndRead2(String action,String url) throws Exception {   
+    private JSONObject postAndRead(String action,String url) throws Exception {   
     	HttpClient httpClient=new DefaultHttpClient();
     	try {
-	        HttpPost httpGet = new HttpPost(url);
-	        httpGet.setHeader("Cookie", "JSESSIONID=" + AppData.JSESSIONID);
-	        HttpResponse response = httpClient.execute(httpGet);
+	        HttpPost httpPost = new HttpPost(url);
+	        httpPost.setHeader("Cookie", "JSESSIONID=" + AppData.JSESSIONID);
+	        HttpResponse response = httpClient.execute(httpPost);
 	        StringBuilder sb = new StringBuilder();  
 	        BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));  
 	        String line = in.readLine();          
@@ -73,9 +71,7 @@ public class URLCommon {
         
 	        System.out.println("收到应答---->"+respStr);
         
-	        JSONObject respJson = new JSONObject(respStr);
-        
-	        return respJson; 
+	        return new JSONObject(respStr);
     	} finally {// 用完即关闭连接
     		httpClient.getConnectionManager().shutdown();
     	}
@@ -94,18 +90,14 @@ public class URLCommon {
 		AppData.digest = digest;
 		hostUrl.append("&digest=").append(digest);
 		hostUrl.append("&reqParam=").append("MD5="+MD5);
-		JSONObject result = sendAndRead(action, hostUrl.toString());
-		return result;
+		return sendAndRead(action, hostUrl.toString());
 	}
 	
 	/**
 	 * 客户端加密MD5
 	 */
 	public static String dcoedMD5() throws Exception{
-		String str1 = "12345678" + AppData.imei;
-		String str2 = WindMD5.getMD5(str1);
-		String str3 = str2.substring(0,16);
-		return str3;
+		return WindMD5.getMD5("12345678" + AppData.imei).substring(0,16);
 	}
 	
 	/**
@@ -296,7 +288,7 @@ public class URLCommon {
 	/**
 	 * URL求2.2.7	查询反向电量
 	 */
-	public JSONObject doQueryZhByDate2(String ucode,String date) {
+	public JSONObject doQueryStageElectricByDate(String ucode,String date) {
 		String action = "10022";
 		hostUrl.append("&action=").append(action);
 		degestBuffer.append(action);	
@@ -405,8 +397,7 @@ public class URLCommon {
         try {
         	String digest = WindMD5.getMD5(degestBuffer.toString());
             hostUrl.append("&digest=").append(digest);
-            String str = "ucode="+ucode+"||startMonth="+startMonth+"||endMonth="+endMonth+"||userID="+AppData.userID;
-            String reqParamCode = Des3Encryption.encode(str, AppData.tranKey);
+            String reqParamCode = Des3Encryption.encode("ucode="+ucode+"||startMonth="+startMonth+"||endMonth="+endMonth+"||userID="+AppData.userID, AppData.tranKey);
 	        reqParamCode = URLEncoder.encode(reqParamCode,"UTF-8");
             hostUrl.append("&reqParam=").append(reqParamCode);
             result = this.sendAndRead(action, hostUrl.toString());
@@ -495,8 +486,7 @@ public class URLCommon {
 		String reqParamCode = Des3Encryption.encode("idxIds="+ids.toString(), AppData.tranKey);
 		reqParamCode = URLEncoder.encode(reqParamCode,"UTF-8");
 		hostUrl.append("&reqParam=").append(reqParamCode);
-        JSONObject result = this.sendAndRead(action, hostUrl.toString());
-		return result;
+		return this.sendAndRead(action, hostUrl.toString());
 	}
 	
 	/**
