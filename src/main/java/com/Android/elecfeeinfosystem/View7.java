@@ -87,19 +87,19 @@ public class View7 extends Activity {
 			}
 		};
 		
-		Message msg2 = handler.obtainMessage();
-		msg2.arg1 = 1;
-		handler.sendMessage(msg2);
+		Message msg = handler.obtainMessage();
+		msg.arg1 = 1;
+		handler.sendMessage(msg);
 		
-		Runnable runnable1 = new Runnable() {
+		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				chart.addView(execute2(View7.this));
+				chart.addView(executeDayTrend(View7.this));
 
 			}
 		};
 
-		handler.postDelayed(runnable1, 0);
+		handler.postDelayed(runnable, 0);
 		setClickLisenter();
 	}
 
@@ -108,17 +108,17 @@ public class View7 extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				butgroup.setBackgroundResource(R.drawable.tab_day_trand);
-				Message msg2 = handler.obtainMessage();
-				msg2.arg1 = 1;
+				Message msg = handler.obtainMessage();
+				msg.arg1 = 1;
 				chart.removeAllViews();
-				handler.sendMessage(msg2);
+				handler.sendMessage(msg);
 				Runnable runnableThread = new Runnable() {
 					public void run() {
 
-						Message msg2 = handler.obtainMessage();
-						msg2.arg1 = 4;
-						chart.addView(execute2(View7.this));
-						handler.sendMessage(msg2);
+						Message msg = handler.obtainMessage();
+						msg.arg1 = 4;
+						chart.addView(executeDayTrend(View7.this));
+						handler.sendMessage(msg);
 					}
 				};
 
@@ -131,23 +131,23 @@ public class View7 extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				butgroup.setBackgroundResource(R.drawable.tab_month_trand);
-				Message msg2 = handler.obtainMessage();
-				msg2.arg1 = 2;
-				handler.sendMessage(msg2);
+				Message msg = handler.obtainMessage();
+				msg.arg1 = 2;
+				handler.sendMessage(msg);
 
 				chart.removeAllViews();
 
-				Runnable runnableThread1 = new Runnable() {
+				Runnable runnableThread = new Runnable() {
 
 					public void run() {
-						Message msg2 = handler.obtainMessage();
-						msg2.arg1 = 4;
-						chart.addView(execute(View7.this));
-						handler.sendMessage(msg2);
+						Message msg = handler.obtainMessage();
+						msg.arg1 = 4;
+						chart.addView(executeMonthTrend(View7.this));
+						handler.sendMessage(msg);
 					}
 				};
 
-				handler.postDelayed(runnableThread1, 0);
+				handler.postDelayed(runnableThread, 0);
 			}
 
 		});
@@ -155,23 +155,23 @@ public class View7 extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				butgroup.setBackgroundResource(R.drawable.tab_power_target);
-				Message msg2 = handler.obtainMessage();
-				msg2.arg1 = 3;
-				handler.sendMessage(msg2);
+				Message msg = handler.obtainMessage();
+				msg.arg1 = 3;
+				handler.sendMessage(msg);
 
 				chart.removeAllViews();
 
-				Runnable runnableThread1 = new Runnable() {
+				Runnable runnableThread = new Runnable() {
 
 					public void run() {
-						Message msg2 = handler.obtainMessage();
-						msg2.arg1 = 4;
-						chart.addView(execute3(View7.this));
-						handler.sendMessage(msg2);
+						Message msg = handler.obtainMessage();
+						msg.arg1 = 4;
+						chart.addView(executeEnergyIndex(View7.this));
+						handler.sendMessage(msg);
 					}
 				};
 
-				handler.postDelayed(runnableThread1, 0);
+				handler.postDelayed(runnableThread, 0);
 			}
 
 		});
@@ -189,7 +189,7 @@ public class View7 extends Activity {
 
 	}
 
-	private View execute(Context context) {
+	private View executeMonthTrend(Context context) {
 		String[] titles = new String[] { "已用电量", "预测电量" };
 		List<Date[]> dates = new ArrayList<Date[]>();
 		List<double[]> values = new ArrayList<double[]>();
@@ -199,11 +199,11 @@ public class View7 extends Activity {
 		cal.setTime(new Date());
 		int month = cal.getTime().getMonth();
 		if (month % 2 == 0) {
-			cal.add(Calendar.MONTH, -(1));
+			cal.add(Calendar.MONTH, -1);
 		}
 		dates.add(new Date[4]);
 
-		cal.add(Calendar.MONTH, -(4));
+		cal.add(Calendar.MONTH, -4);
 		dates.get(0)[0] = new Date(cal.getTime().getYear(), cal.getTime()
 				.getMonth(), 1);
 
@@ -219,15 +219,12 @@ public class View7 extends Activity {
 		dates.get(0)[3] = new Date(cal.getTime().getYear(), cal.getTime()
 				.getMonth(), 1);
 
-		String startMonth = "";
-		String endMonth = "";
-		startMonth = new SimpleDateFormat("yyyyMM", Locale.getDefault())
+		String startMonth = new SimpleDateFormat("yyyyMM", Locale.getDefault())
 				.format(dates.get(0)[0]);
-		endMonth = new SimpleDateFormat("yyyyMM", Locale.getDefault())
+		String endMonth = new SimpleDateFormat("yyyyMM", Locale.getDefault())
 				.format(dates.get(0)[dates.get(0).length - 2]);
 
-		double[] array;
-		array = getElecQuantityByMonthList(startMonth, endMonth);
+		double[] array = getElecQuantityByMonthList(startMonth, endMonth);
 		double max = 0d;
 		for (double d : array) {
 			if (d > max) {
@@ -236,8 +233,7 @@ public class View7 extends Activity {
 		}
 		values.add(array);
 
-		double ceshi = max;
-		displayNoData(ceshi);
+		displayNoData(max);
 
 		int[] colors = new int[] { Color.GREEN, Color.YELLOW };
 		PointStyle[] styles = new PointStyle[] { PointStyle.CIRCLE,
@@ -253,9 +249,8 @@ public class View7 extends Activity {
 		Date endDate = new Date(cal.getTime().getYear(), cal.getTime()
 				.getMonth(), 1);
 
-		ceshi += 25;
 		setChartSettings(renderer, "用电量趋势", "", "最近月用电量",
-				dates.get(0)[0].getTime(), endDate.getTime(), 0, ceshi, // y坐标轴范围
+				dates.get(0)[0].getTime(), endDate.getTime(), 0, max + 25, // y坐标轴范围
 				Color.GRAY, Color.LTGRAY);
 		renderer.setXLabels(4);
 		renderer.setYLabels(10);
@@ -270,7 +265,7 @@ public class View7 extends Activity {
 	 * 
 	 * @param context
 	 */
-	private View execute2(Context context) {
+	private View executeDayTrend(Context context) {
 		String[] titles = new String[] { "已用电量", "预测电量" };
 		List<Date[]> dates = new ArrayList<Date[]>();
 		List<double[]> values = new ArrayList<double[]>();
@@ -280,7 +275,7 @@ public class View7 extends Activity {
 
 		dates.add(new Date[5]);
 
-		cal.add(Calendar.DAY_OF_YEAR, -(3));
+		cal.add(Calendar.DAY_OF_YEAR, -3);
 		dates.get(0)[0] = new Date(cal.getTime().getYear(), cal.getTime()
 				.getMonth(), cal.getTime().getDate());
 
@@ -300,14 +295,11 @@ public class View7 extends Activity {
 		dates.get(0)[4] = new Date(cal.getTime().getYear(), cal.getTime()
 				.getMonth(), cal.getTime().getDate());
 
-		String startDay = "";
-		String endDay = "";
-		startDay = new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+		String startDay = new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
 				.format(dates.get(0)[0]);
-		endDay = new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+		String endDay = new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
 				.format(dates.get(0)[2]);
-		double[] array;
-		array = getElecQuantityByDayList(startDay, endDay);
+		double[] array = getElecQuantityByDayList(startDay, endDay);
 		double max = 0d;
 		for (double d : array) {
 			if (d > max) {
@@ -339,7 +331,7 @@ public class View7 extends Activity {
 	 * 
 	 * @param context
 	 */
-	private View execute3(Context context) {
+	private View executeEnergyIndex(Context context) {
 		String[] titles = new String[] { "用户能耗值", "平均值" };
 		List<Date[]> dates = new ArrayList<Date[]>();
 		List<double[]> values = new ArrayList<double[]>();
@@ -354,10 +346,8 @@ public class View7 extends Activity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		double[] array;
-		double[] qavg;
-		array = getElecQuantityByMonthListNH(qavgmonth, endmonth);
-		qavg = getElecQuantityByMonthListAvgs(qavgmonth, endmonth);
+		double[] array = getElecQuantityByMonthListNH(qavgmonth, endmonth);
+		double[] qavg = getElecQuantityByMonthListAvgs(qavgmonth, endmonth);
 		double max = 0d;
 		for (double d : array) {
 			if (d > max) {
@@ -428,12 +418,12 @@ public class View7 extends Activity {
 		try {
 			String maxmonth = AndroidMonthAvgDliangDao.getMaxAvgMonth(this);
 			AndroidMonthAvgDliangDao.getMinAvgMonth(this);
-			String maxmonth1 = null;
+			String nextMonth = null;
 			if (maxmonth != null && !"null".equals(maxmonth))
-				maxmonth1 = DateUtil.getMonthPlusMonth(maxmonth, 2);
+				nextMonth = DateUtil.getMonthPlusMonth(maxmonth, 2);
 
 			if ((maxmonth == null || "null".equals(maxmonth))
-					|| maxmonth1.equals(startMonth)) {
+					|| nextMonth.equals(startMonth)) {
 				JSONObject json = URLCommon.getInstance(AppData.imei,
 						AppData.OS_TYPE, AppData.VERSION).doQueryAvgsQuantityByMonth(
 						AppData.ucode, startMonth, endMonth);
@@ -454,10 +444,10 @@ public class View7 extends Activity {
 				) {
 					AndroidMonthAvgDliangDao.querySixMonthAvgDliang(this, // 查询数据库获取结果，array里保存数据并返回
 							startMonth, endMonth, array);
-				} else if (Long.parseLong(maxmonth1) < Long.parseLong(startMonth)) {
+				} else if (Long.parseLong(nextMonth) < Long.parseLong(startMonth)) {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
 							AppData.OS_TYPE, AppData.VERSION).doQueryAvgsQuantityByMonth(
-							AppData.ucode, maxmonth1, endMonth);
+							AppData.ucode, nextMonth, endMonth);
 					if (json != null && json.getString("reCode").trim().equals("0000")) {
 						JSONArray jsonList = json.getJSONArray("detailList");
 						AndroidMonthAvgDliangDao.insertAvgDliang(this, jsonList);
@@ -472,7 +462,7 @@ public class View7 extends Activity {
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
 							AppData.OS_TYPE, AppData.VERSION).doQueryAvgsQuantityByMonth(
-							AppData.ucode, maxmonth1, endMonth);
+							AppData.ucode, nextMonth, endMonth);
 					if (json != null && json.getString("reCode").trim().equals("0000")) {
 						JSONArray jsonList = json.getJSONArray("detailList");
 						AndroidMonthAvgDliangDao.insertAvgDliang(this, jsonList);
@@ -506,18 +496,18 @@ public class View7 extends Activity {
 		try {
 			String maxmonth = AndroidMonthDliangDao.getMaxMonth(this);
 			AndroidMonthDliangDao.getMinMonth(this);
-			String maxmonth1 = null;
+			String nextMonth = null;
 			if (maxmonth != null && !"null".equals(maxmonth))
-				maxmonth1 = DateUtil.getMonthPlusMonth(maxmonth, 2);
+				nextMonth = DateUtil.getMonthPlusMonth(maxmonth, 2);
 
 			if ((maxmonth == null || "null".equals(maxmonth))
-					|| maxmonth1.equals(startMonth)) {
+					|| nextMonth.equals(startMonth)) {
 				JSONObject json = URLCommon.getInstance(AppData.imei,
 						AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
 						AppData.ucode, startMonth, endMonth);
-				Message msg2 = handler.obtainMessage();
-				msg2.arg1 = 4;
-				handler.sendMessage(msg2);
+				Message msg = handler.obtainMessage();
+				msg.arg1 = 4;
+				handler.sendMessage(msg);
 				if (json != null && json.getString("reCode").trim().equals("0000")) {
 					JSONArray jsonList = json.getJSONArray("detailList");
 					AndroidMonthDliangDao.insertMonthDliang(this, jsonList);
@@ -533,19 +523,19 @@ public class View7 extends Activity {
 				if (AndroidMonthDliangDao.ifNumMonthDliang(this, startMonth, // 判断该时间段的数据够不够
 						endMonth, 6)// startMonth和endMonth这段时间的用电量在数据中足够
 				) {
-					Message msg2 = handler.obtainMessage();
-					msg2.arg1 = 4;
-					handler.sendMessage(msg2);
+					Message msg = handler.obtainMessage();
+					msg.arg1 = 4;
+					handler.sendMessage(msg);
 					AndroidMonthDliangDao.querySixMonthDliang(this, // 查询数据库获取结果，array里保存数据并返回
 							startMonth, endMonth, array);
-				} else if (Long.parseLong(maxmonth1) < Long.parseLong(startMonth)) {
-					Message msg2 = handler.obtainMessage();
-					msg2.arg1 = 4;
-					handler.sendMessage(msg2);
+				} else if (Long.parseLong(nextMonth) < Long.parseLong(startMonth)) {
+					Message msg = handler.obtainMessage();
+					msg.arg1 = 4;
+					handler.sendMessage(msg);
 
 					JSONObject json = URLCommon.getInstance(AppData.imei,
 							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
-							AppData.ucode, maxmonth1, endMonth);
+							AppData.ucode, nextMonth, endMonth);
 					if (json != null && json.getString("reCode").trim().equals("0000")) {
 						JSONArray jsonList = json.getJSONArray("detailList");
 						AndroidMonthDliangDao.insertMonthDliang(this, jsonList);
@@ -561,9 +551,9 @@ public class View7 extends Activity {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
 							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
 							AppData.ucode, startMonth, endMonth);
-					Message msg2 = handler.obtainMessage();
-					msg2.arg1 = 4;
-					handler.sendMessage(msg2);
+					Message msg = handler.obtainMessage();
+					msg.arg1 = 4;
+					handler.sendMessage(msg);
 					if (json != null && json.getString("reCode").trim().equals("0000")) {
 						JSONArray jsonList = json.getJSONArray("detailList");
 						AndroidMonthDliangDao.select_if_insertMonthDliang(this,
@@ -579,9 +569,9 @@ public class View7 extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			Message msg2 = handler.obtainMessage();
-			msg2.arg1 = 4;
-			handler.sendMessage(msg2);
+			Message msg = handler.obtainMessage();
+			msg.arg1 = 4;
+			handler.sendMessage(msg);
 		}
 
 		return array;
@@ -735,22 +725,22 @@ public class View7 extends Activity {
 			String endMonth) {
 		//判断缓存的数据够不够
 		String maxmonth = AndroidMonthDliangDao.getMaxMonth(this);
-		String maxmonth1 = null;
+		String nextMonth = null;
 		double[] array = new double[4];
 		try {
 			if (maxmonth != null && !"null".equals(maxmonth))
-				maxmonth1 = DateUtil.getMonthPlusMonth(maxmonth, 2);
+				nextMonth = DateUtil.getMonthPlusMonth(maxmonth, 2);
 
 			if ((maxmonth == null || "null".equals(maxmonth))
-					|| maxmonth1.equals(startMonth)) {
+					|| nextMonth.equals(startMonth)) {
 				
 				
 				JSONObject json = URLCommon.getInstance(AppData.imei,
 						AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
 						AppData.ucode, startMonth, endMonth);
-				Message msg2 = handler.obtainMessage();
-				msg2.arg1 = 4;
-				handler.sendMessage(msg2);
+				Message msg = handler.obtainMessage();
+				msg.arg1 = 4;
+				handler.sendMessage(msg);
 				if (json != null && json.getString("reCode").trim().equals("0000")) {
 					JSONArray jsonList = json.getJSONArray("detailList");
 					AndroidMonthDliangDao.insertMonthDliang(this, jsonList);
@@ -765,19 +755,19 @@ public class View7 extends Activity {
 				}
 			} else {
 				if (maxmonth.equals(endMonth)) {
-					Message msg2 = handler.obtainMessage();
-					msg2.arg1 = 4;
-					handler.sendMessage(msg2);
+					Message msg = handler.obtainMessage();
+					msg.arg1 = 4;
+					handler.sendMessage(msg);
 					AndroidMonthDliangDao.queryThreeMonthDliang(this, startMonth,
 							endMonth, array);
 					array[3] = MathUtil.toFixDouble((array[1] + array[2]) / 2);
-				} else if (Long.parseLong(maxmonth1) < Long.parseLong(startMonth)) {
+				} else if (Long.parseLong(nextMonth) < Long.parseLong(startMonth)) {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
 							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
-							AppData.ucode, maxmonth1, endMonth);
-					Message msg2 = handler.obtainMessage();
-					msg2.arg1 = 4;
-					handler.sendMessage(msg2);
+							AppData.ucode, nextMonth, endMonth);
+					Message msg = handler.obtainMessage();
+					msg.arg1 = 4;
+					handler.sendMessage(msg);
 					if (json != null&&json.getString("reCode").trim().equals("0000")) {
 						JSONArray jsonList = json.getJSONArray("detailList");
 						AndroidMonthDliangDao.insertMonthDliang(this, jsonList);
@@ -793,10 +783,10 @@ public class View7 extends Activity {
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
 							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByMonthList(
-							AppData.ucode, maxmonth1, endMonth);
-					Message msg2 = handler.obtainMessage();
-					msg2.arg1 = 4;
-					handler.sendMessage(msg2);
+							AppData.ucode, nextMonth, endMonth);
+					Message msg = handler.obtainMessage();
+					msg.arg1 = 4;
+					handler.sendMessage(msg);
 					if (json != null&&json.getString("reCode").trim().equals("0000")) {
 						JSONArray jsonList = json.getJSONArray("detailList");
 						AndroidMonthDliangDao.insertMonthDliang(this, jsonList);
@@ -813,9 +803,9 @@ public class View7 extends Activity {
 				
 			}
 		} catch (Exception e) {
-			Message msg2 = handler.obtainMessage();
-			msg2.arg1 = 4;
-			handler.sendMessage(msg2);
+			Message msg = handler.obtainMessage();
+			msg.arg1 = 4;
+			handler.sendMessage(msg);
 		}
 
 		return array;
@@ -824,21 +814,21 @@ public class View7 extends Activity {
 	private double[] getElecQuantityByDayList(String startDay, String endDay) {
 
 		String maxday = AndroidDayDliangDao.getMaxDay(this);
-		String maxday1 = null;
+		String nextDay = null;
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		double[] array = new double[5];
 		try {
 			if (maxday != null && !"null".equals(maxday))
-				maxday1 = DateUtil.getDayPlusOrSubtract(maxday, 1);
+				nextDay = DateUtil.getDayPlusOrSubtract(maxday, 1);
 
 			if ((maxday == null || "null".equals(maxday))
-					|| maxday1.equals(startDay)) {
+					|| nextDay.equals(startDay)) {
 				JSONObject json = URLCommon.getInstance(AppData.imei,
 						AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByDayList(
 						AppData.ucode, startDay, endDay);
-				Message msg2 = handler.obtainMessage();
-				msg2.arg1 = 4;
-				handler.sendMessage(msg2);
+				Message msg = handler.obtainMessage();
+				msg.arg1 = 4;
+				handler.sendMessage(msg);
 				if (json != null && json.getString("reCode").trim().equals("0000")) {
 					JSONArray jsonList = json.getJSONArray("detailList");
 					AndroidDayDliangDao.insertDayDliang(this, jsonList);
@@ -858,21 +848,21 @@ public class View7 extends Activity {
 				}
 			} else {
 				if (maxday.equals(endDay)) {
-					Message msg2 = handler.obtainMessage();
-					msg2.arg1 = 4;
-					handler.sendMessage(msg2);
+					Message msg = handler.obtainMessage();
+					msg.arg1 = 4;
+					handler.sendMessage(msg);
 					AndroidDayDliangDao.queryThreeDayDliang(this, startDay, endDay,
 							array);
 					array[3] = MathUtil.toFixDouble((array[1] + array[2]) / 2);
 					array[4] = MathUtil.toFixDouble((array[2] + array[3]) / 2);
 
-				} else if (Long.parseLong(maxday1) < Long.parseLong(startDay)) {
+				} else if (Long.parseLong(nextDay) < Long.parseLong(startDay)) {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
 							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByDayList(
-							AppData.ucode, maxday1, endDay);
-					Message msg2 = handler.obtainMessage();
-					msg2.arg1 = 4;
-					handler.sendMessage(msg2);
+							AppData.ucode, nextDay, endDay);
+					Message msg = handler.obtainMessage();
+					msg.arg1 = 4;
+					handler.sendMessage(msg);
 					if (json != null&&json.getString("reCode").trim().equals("0000")) {
 						JSONArray jsonList = json.getJSONArray("detailList");
 						AndroidDayDliangDao.insertDayDliang(this, jsonList);
@@ -893,10 +883,10 @@ public class View7 extends Activity {
 				} else {
 					JSONObject json = URLCommon.getInstance(AppData.imei,
 							AppData.OS_TYPE, AppData.VERSION).doQueryQuantityByDayList(
-							AppData.ucode, maxday1, endDay);
-					Message msg2 = handler.obtainMessage();
-					msg2.arg1 = 4;
-					handler.sendMessage(msg2);
+							AppData.ucode, nextDay, endDay);
+					Message msg = handler.obtainMessage();
+					msg.arg1 = 4;
+					handler.sendMessage(msg);
 					if (json != null&&json.getString("reCode").trim().equals("0000")) {
 						JSONArray jsonList = json.getJSONArray("detailList");
 						AndroidDayDliangDao.insertDayDliang(this, jsonList);
@@ -917,9 +907,9 @@ public class View7 extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			Message msg2 = handler.obtainMessage();
-			msg2.arg1 = 4;
-			handler.sendMessage(msg2);
+			Message msg = handler.obtainMessage();
+			msg.arg1 = 4;
+			handler.sendMessage(msg);
 		}
 
 		return array;
