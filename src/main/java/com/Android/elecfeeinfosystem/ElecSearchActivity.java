@@ -364,12 +364,12 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 								}
 
 								@Override
-								protected void onPostExecute(JSONObject json2) {
+								protected void onPostExecute(JSONObject json) {
 									Message msg=handler.obtainMessage();
 									msg.arg1=3;
 								try {
-									if (json2 != null && json2.getString("reCode").trim().equals("0000")) {
-										JSONArray mothlist = new JSONArray(json2
+									if (json != null && json.getString("reCode").trim().equals("0000")) {
+										JSONArray mothlist = new JSONArray(json
 												.getString("detailList"));
 										StringBuilder dlbuilder = new StringBuilder();
 										JSONObject detailobj=null;
@@ -429,12 +429,12 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 								}
 
 								@Override
-								protected void onPostExecute(JSONObject json2) {
+								protected void onPostExecute(JSONObject json) {
 									Message msg=handler.obtainMessage();
 									msg.arg1=3;
 								try {
-									if (json2 != null && json2.getString("reCode").trim().equals("0000")) {
-										JSONArray mothlist = new JSONArray(json2
+									if (json != null && json.getString("reCode").trim().equals("0000")) {
+										JSONArray mothlist = new JSONArray(json
 												.getString("detailList"));
 										StringBuilder dlbuilder = new StringBuilder();
 										JSONObject detailobj=null;
@@ -508,11 +508,11 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 			}
 
 			@Override
-			protected void onPostExecute(JSONObject json2) {
+			protected void onPostExecute(JSONObject json) {
 				try {
-					if (json2 != null
-							&& json2.getString("reCode").trim().equals("0000")) {
-						JSONArray mothlist = new JSONArray(json2
+					if (json != null
+							&& json.getString("reCode").trim().equals("0000")) {
+						JSONArray mothlist = new JSONArray(json
 								.getString("detailList"));
 						AndroidMonthDfDao.insertMonthDf(
 								ElecSearchActivity.this, mothlist);
@@ -560,11 +560,11 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 			}
 
 			@Override
-			protected void onPostExecute(JSONObject json2) {
+			protected void onPostExecute(JSONObject json) {
 				try {
-					if (json2 != null
-							&& json2.getString("reCode").trim().equals("0000")) {
-						JSONArray mothlist = new JSONArray(json2
+					if (json != null
+							&& json.getString("reCode").trim().equals("0000")) {
+						JSONArray mothlist = new JSONArray(json
 								.getString("detailList"));
 						AndroidDayDliangDao.insertDayDliang(
 								ElecSearchActivity.this, mothlist);
@@ -574,13 +574,13 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 						AndroidDayDliangDao.queryAllDayDliang(
 								ElecSearchActivity.this, listItem);
 						mSimpleDayAdapter.notifyDataSetChanged();
-					} else if (json2 != null
-							&& json2.getString("reCode").trim().equals("1090")) {
+					} else if (json != null
+							&& json.getString("reCode").trim().equals("1090")) {
 						AlertDialog.Builder alert = new AlertDialog.Builder(
 								ElecSearchActivity.this);
 						alert.setTitle("提示");
 						alert.setPositiveButton("确定", null);
-						alert.setMessage(json2.getString("reMsg")).show();
+						alert.setMessage(json.getString("reMsg")).show();
 
 					} else {
 						AlertDialog.Builder alert = new AlertDialog.Builder(
@@ -615,11 +615,11 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 			}
 
 			@Override
-			protected void onPostExecute(JSONObject json2) {
+			protected void onPostExecute(JSONObject json) {
 				try {
-					if (json2 != null
-							&& json2.getString("reCode").trim().equals("0000")) {
-						JSONArray mothlist = new JSONArray(json2
+					if (json != null
+							&& json.getString("reCode").trim().equals("0000")) {
+						JSONArray mothlist = new JSONArray(json
 								.getString("detailList"));
 						AndroidMonthDliangDao.insertMonthDliang(
 								ElecSearchActivity.this, mothlist);
@@ -735,10 +735,10 @@ public class ElecSearchActivity extends Activity implements XListView.IXListView
 			@Override
 			public void onClick(View arg0) {
 				//返回PublicActivity
-				Intent intent1 = new Intent();
-				intent1.setClass(ElecSearchActivity.this, PublicActivity.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent1);
+				Intent intent = new Intent();
+				intent.setClass(ElecSearchActivity.this, PublicActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 			
 		});

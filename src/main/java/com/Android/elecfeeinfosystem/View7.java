@@ -179,10 +179,10 @@ public class View7 extends Activity {
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent();
-				intent1.setClass(View7.this, PublicActivity.class); // 创建Intent
-				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent1);
+				Intent intent = new Intent();
+				intent.setClass(View7.this, PublicActivity.class); // 创建Intent
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 
 		});

@@ -201,9 +201,9 @@ public class searchActivity extends Activity implements View.OnClickListener{
         back.setOnClickListener(new View.OnClickListener(){
         	@Override
         	public void onClick(View v) {
-        		Intent intent1=new Intent();
-                intent1.setClass(searchActivity.this, MainActivity.class);
-                searchActivity.this.startActivity(intent1);
+        		Intent intent=new Intent();
+                intent.setClass(searchActivity.this, MainActivity.class);
+                searchActivity.this.startActivity(intent);
         	}
         });
         
@@ -222,11 +222,11 @@ public class searchActivity extends Activity implements View.OnClickListener{
     			}
 
     			@Override
-    			protected void onPostExecute(JSONObject json2) {
+    			protected void onPostExecute(JSONObject json) {
     				ifquery=0;
     				try {
-	    				if (json2!=null&&json2.getString("reCode").trim().equals("0000")) {
-	    					 JSONArray mothlist = new JSONArray(json2.getString("detailList"));
+	    				if (json!=null&&json.getString("reCode").trim().equals("0000")) {
+	    					 JSONArray mothlist = new JSONArray(json.getString("detailList"));
 	    					 AndroidMonthDfDao.insertMonthDf(searchActivity.this,mothlist);
 	    					 AndroidMonthDfDao.queryMonthDf(searchActivity.this,startMoth,endMoth,mylistdf,type);
 	    					 
@@ -260,11 +260,11 @@ public class searchActivity extends Activity implements View.OnClickListener{
   			}
 
   			@Override
-  			protected void onPostExecute(JSONObject json2) {
+  			protected void onPostExecute(JSONObject json) {
   				ifquery=0;
   				try {
-  					if (json2!=null&&json2.getString("reCode").trim().equals("0000")) {
-	    					 JSONArray mothlist = new JSONArray(json2.getString("detailList"));
+  					if (json!=null&&json.getString("reCode").trim().equals("0000")) {
+	    					 JSONArray mothlist = new JSONArray(json.getString("detailList"));
 	    					 AndroidDayDliangDao.insertDayDliang(searchActivity.this,mothlist);
 	    					 AndroidDayDliangDao.queryDayDliang(searchActivity.this,startDate,endDate,mylistDaydliang,type);
 	    					 
@@ -293,11 +293,11 @@ public class searchActivity extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		protected void onPostExecute(JSONObject json2) {
+		protected void onPostExecute(JSONObject json) {
 			ifquery=0;
 			try {
-				if (json2!=null&&json2.getString("reCode").trim().equals("0000")) {
-					JSONArray mothlist=new JSONArray(json2.getString("detailList"));
+				if (json!=null&&json.getString("reCode").trim().equals("0000")) {
+					JSONArray mothlist=new JSONArray(json.getString("detailList"));
 					AndroidMonthDliangDao.insertMonthDliang(searchActivity.this, mothlist);
 					AndroidMonthDliangDao.queryMonthDliang(searchActivity.this, startMonth, endMonth, mylistMonthdliang, type);
 					saImageItems.notifyDataSetChanged();
