@@ -39,17 +39,17 @@ public class AppWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
         views = new RemoteViews(context.getPackageName(), R.layout.layout_for_appwidget);
         SharedPreferences sp = context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
-        Boolean islogin = sp.getBoolean("LOGIN", false);
+        boolean islogin = sp.getBoolean("LOGIN", false);
 
-        if (islogin == true) {
+        if (islogin) {
             views.setTextViewText(R.id.w_text,
-                    String.valueOf(""));
+                    "");
             views.setTextViewText(R.id.w_text1,
-                    String.valueOf("用户编号:"));
+                    "用户编号:");
             views.setTextViewText(R.id.w_text2,
-                    String.valueOf("日期:"));
+                    "日期:");
             views.setTextViewText(R.id.w_text3,
-                    String.valueOf("抄见电量:"));
+                    "抄见电量:");
 
             views.setTextViewText(R.id.w_v_text1,
                     String.valueOf(AppData.ucode));
@@ -73,19 +73,19 @@ public class AppWidget extends AppWidgetProvider {
                 switch (ivtype) {
                     case 1:
                         views.setTextViewText(R.id.w_text3,
-                                String.valueOf("日电量："));
+                                "日电量：");
                         break;
                     case 2:
                         views.setTextViewText(R.id.w_text3,
-                                String.valueOf("月电量："));
+                                "月电量：");
                         break;
                     case 3:
                         views.setTextViewText(R.id.w_text3,
-                                String.valueOf("年累计电量："));
+                                "年累计电量：");
                         break;
                     case 4:
                         views.setTextViewText(R.id.w_text3,
-                                String.valueOf("电费："));
+                                "电费：");
                         break;
                     default:
                         break;
@@ -98,9 +98,9 @@ public class AppWidget extends AppWidgetProvider {
 
             } catch (JSONException e) {
                 views.setTextViewText(R.id.w_v_text2,
-                        String.valueOf("数据读取错误"));
+                        "数据读取错误");
                 views.setTextViewText(R.id.w_v_text3,
-                        String.valueOf("数据读取错误"));
+                        "数据读取错误");
             }
 
 
@@ -117,19 +117,19 @@ public class AppWidget extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.btn3, pi3);
         } else {
             views.setTextViewText(R.id.w_text1,
-                    String.valueOf(""));
+                    "");
             views.setTextViewText(R.id.w_text2,
-                    String.valueOf(""));
+                    "");
             views.setTextViewText(R.id.w_text3,
-                    String.valueOf(""));
+                    "");
             views.setTextViewText(R.id.w_v_text1,
-                    String.valueOf(""));
+                    "");
             views.setTextViewText(R.id.w_v_text2,
-                    String.valueOf(""));
+                    "");
             views.setTextViewText(R.id.w_v_text3,
-                    String.valueOf(""));
+                    "");
             views.setTextViewText(R.id.w_text,
-                    String.valueOf("用户未登陆！！"));
+                    "用户未登陆！！");
 
             Intent jump1 = new Intent(context, LoginActivity.class);
             PendingIntent pi1 = PendingIntent.getActivity(context, 1, jump1, 0);

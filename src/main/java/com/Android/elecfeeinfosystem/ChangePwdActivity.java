@@ -48,12 +48,12 @@ public class ChangePwdActivity extends Activity {
                 alert.setTitle("警告");
                 alert.setPositiveButton("确定", null);
 
-                if (AppData.password.equals(txtOldPassword.getText()
-                        .toString()) != true) {
+                if (!AppData.password.equals(txtOldPassword.getText()
+                        .toString())) {
                     alert.setMessage("输入的旧密码错误").show();
 
-                } else if (txtNewPassword.getText().toString()
-                        .equals(txtNew2Password.getText().toString()) != true) {
+                } else if (!txtNewPassword.getText().toString()
+                        .equals(txtNew2Password.getText().toString())) {
                     alert.setMessage("两次输入的新密码不一致").show();
                 } else {
                     JSONObject json = URLCommon.getInstance(AppData.imei, AppData.OS_TYPE, AppData.VERSION).doModifyPwd(

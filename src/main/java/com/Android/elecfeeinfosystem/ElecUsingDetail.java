@@ -228,10 +228,8 @@ public class ElecUsingDetail extends Activity
 			}
 		}
 
-		String enableTotalValueString = String.valueOf(enableTotalValue);
-		String disableTotalValueString = String.valueOf(disableTotalValue);
-		textViewEnableTotalValue.setText(enableTotalValueString);
-		textViewDisableTotalValue.setText(disableTotalValueString);
+		textViewEnableTotalValue.setText(String.valueOf(enableTotalValue));
+		textViewDisableTotalValue.setText(String.valueOf(disableTotalValue));
 		ArrayList<String> list = new ArrayList<String>(Arrays.asList("---",
 				"---", "---", "---", "---", "---", "---", "---"));
 		int mesureNumberLength;

@@ -25,10 +25,9 @@ public class DateUtil {
         return day;
     }
 
-    public static String getDateTime1() {
+    public static String getDateTime() {
         DateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateTime1 = dtFormat.format(new Date());
-        return dateTime1;
+        return dtFormat.format(new Date());
     }
 
     public static String getTop12Month() {

@@ -22,7 +22,7 @@ public class MathUtil {
 
     public static double toFixDouble(String src) {
 
-        Double tmp = 0d;
+        double tmp = 0;
         try {
             tmp = Double.parseDouble(src);
         } catch (NumberFormatException e) {
@@ -32,8 +32,6 @@ public class MathUtil {
     }
 
     public static double toFixDouble(double src) {
-        Double tmp = src;
-
-        return Double.parseDouble(decimal.format(tmp));
+        return Double.parseDouble(decimal.format(src));
     }
 }
